@@ -17,6 +17,7 @@ import com.tencent.httpdns.utils.ReportHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -163,7 +164,7 @@ class HttpDNSService {
 
     public void clearCache(boolean toRenew) {
         Map<String, List<IpCachedItem>> cacehdMap = IpCacheManager.getCacehdMap();
-        Set<String> cachedHost = cacehdMap.keySet();
+        Set<String> cachedHost = new HashSet<>(cacehdMap.keySet());
         cacehdMap.clear();
         LoggerAdapter.defaultLogger.log(Log.INFO, TAG, "clear all cached, renew: " + toRenew + ", cachedHost: " + cachedHost);
 
