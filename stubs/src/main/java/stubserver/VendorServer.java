@@ -2,8 +2,11 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,14 +17,21 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,7 +47,13 @@ import org.json.JSONObject;
  * its settings file (cfg.json beside this class), the client's IP for need_client_ip=1 and this
  * clock's time for need_server_time=1.</li>
  * <li>GET /hvt: the IRS report endpoint; POST /i-tvbin/log/upload: the log upload.</li>
+ * <li>Sign-in (plain stand-in): /i-tvbin/login/loginstate (the cookie's session), /i-tvbin/login/authrefresh
+ * (a new token), /oauth2.0/me (graph.qq.com's token check), for the sessions of {@link #signIn}.</li>
+ * <li>Billing (plain stand-in, always unpaid): /v3/video/get_ott_payvip, /fcgi-bin/ott_get_cid_bids,
+ * from billing.json beside this class.</li>
  * </ul>
+ * The same paths are served with TLS on port 443 when javax.net.ssl.trustStore names the keystore
+ * (the stubs build makes target/stub-server.jks), whose key this server uses.
  * Every request is kept, for {@link #received(String)}.
  */
 public final class VendorServer {
@@ -47,6 +63,7 @@ public final class VendorServer {
     /** The TTL, in seconds, that the DNS service gives its answers. */
     public static final int DNS_TTL = 60;
 
+    private static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
     private static final Map<String, List<String>> RECEIVED = new ConcurrentHashMap<>();
     private static HttpServer sHttp;
 
@@ -63,15 +80,125 @@ public final class VendorServer {
         } catch (BindException e) {
             return; // already serving in this process, started through another class loader
         }
-        route(http, "/d", (exchange, body) -> resolve(exchange));
-        route(http, "/httpdns/svr_list", (exchange, body) -> send(exchange, 200,
-                "{\"result\":{\"ret\":0},\"data\":{\"httpdns_svr_ip\":\"{\\\"value\\\":\\\"" + ADDRESS + ",1\\\"}\"}}"));
-        route(http, "/i-tvbin/cfg/get_cfg", VendorServer::config);
-        route(http, "/hvt", (exchange, body) -> send(exchange, 200, ""));
-        route(http, "/i-tvbin/log/upload", (exchange, body) -> send(exchange, 200, "{\"ret\":0}"));
-        http.setExecutor(Executors.newCachedThreadPool());
-        http.start();
+        serve(http);
+        String keyStore = System.getProperty("javax.net.ssl.trustStore");
+        if (keyStore != null) {
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keyStore,
+                    System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray())));
+            serve(https);
+        }
         sHttp = http;
+    }
+
+    private static void serve(HttpServer server) {
+        route(server, "/d", (exchange, body) -> resolve(exchange));
+        route(server, "/httpdns/svr_list", (exchange, body) -> send(exchange, 200,
+                "{\"result\":{\"ret\":0},\"data\":{\"httpdns_svr_ip\":\"{\\\"value\\\":\\\"" + ADDRESS + ",1\\\"}\"}}"));
+        route(server, "/i-tvbin/cfg/get_cfg", VendorServer::config);
+        route(server, "/hvt", (exchange, body) -> send(exchange, 200, ""));
+        route(server, "/i-tvbin/log/upload", (exchange, body) -> send(exchange, 200, "{\"ret\":0}"));
+        route(server, "/i-tvbin/login/loginstate", (exchange, body) -> {
+            Map<String, String> cookie = cookie(exchange);
+            boolean valid = isSignedIn(cookie.get("openid"), cookie.get("access_token"));
+            send(exchange, 200, valid ? "{\"result\":{\"ret\":0,\"code\":0,\"msg\":\"ok\"}}"
+                    : "{\"result\":{\"ret\":-1,\"code\":1001,\"msg\":\"login expired\"}}");
+        });
+        route(server, "/i-tvbin/login/authrefresh", (exchange, body) -> {
+            Map<String, String> params = query(exchange);
+            String openid = params.get("openid");
+            if (!isSignedIn(openid, params.get("access_token"))) {
+                send(exchange, 200, "{\"result\":{\"ret\":-1,\"msg\":\"invalid token\"}}");
+                return;
+            }
+            String token = UUID.randomUUID().toString().replace("-", "");
+            SESSIONS.remove(params.get("access_token"));
+            SESSIONS.put(token, openid);
+            send(exchange, 200, "{\"result\":{\"ret\":0,\"msg\":\"ok\"},\"data\":{\"access_token\":\"" + token + "\"}}");
+        });
+        route(server, "/oauth2.0/me", (exchange, body) -> {
+            String openid = SESSIONS.get(String.valueOf(query(exchange).get("access_token")));
+            send(exchange, 200, openid != null ? "callback( {\"client_id\":\"stub\",\"openid\":\"" + openid + "\"} );"
+                    : "callback( {\"error\":100016,\"error_description\":\"access token check failed\"} );");
+        });
+        route(server, "/v3/video/get_ott_payvip", VendorServer::vipInfo);
+        route(server, "/fcgi-bin/ott_get_cid_bids", VendorServer::cidBids);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    private static SSLContext sslContext(String keyStore, char[] password) throws IOException {
+        try (InputStream in = new FileInputStream(keyStore)) {
+            KeyStore store = KeyStore.getInstance("JKS");
+            store.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * The sign-in service's sessions: a user who signs in (on the login page, which isn't served
+     * here) gets this token; tokens are refreshed and checked against this list.
+     */
+    public static void signIn(String openid, String accessToken) {
+        SESSIONS.put(accessToken, openid);
+    }
+
+    private static boolean isSignedIn(String openid, String accessToken) {
+        return openid != null && openid.equals(SESSIONS.get(String.valueOf(accessToken)));
+    }
+
+    /** Billing: every VIP of billing.json for a signed-in user, unpaid. */
+    private static void vipInfo(HttpExchange exchange, String body) throws IOException {
+        Map<String, String> params = query(exchange);
+        if (!isSignedIn(params.get("openid"), params.get("access_token"))) {
+            send(exchange, 200, "{\"ret\":-1,\"msg\":\"invalid token\"}");
+            return;
+        }
+        try {
+            JSONArray bids = settings("billing.json").getJSONArray("vip_bids");
+            JSONArray infos = new JSONArray();
+            for (int i = 0; i < bids.length(); i++) {
+                infos.put(new JSONObject().put("vip_bid", bids.getInt(i)).put("vip", 0).put("start", 0).put("end", 0));
+            }
+            send(exchange, 200, new JSONObject().put("ret", 0).put("vipInfos", infos).toString());
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Billing: the VIP bids a cid needs, from billing.json. */
+    private static void cidBids(HttpExchange exchange, String body) throws IOException {
+        try {
+            JSONArray bids = settings("billing.json").getJSONObject("cid_bids").optJSONArray(String.valueOf(query(exchange).get("cid")));
+            send(exchange, 200, bids == null ? "{\"ret\":1,\"msg\":\"unknown cid\"}"
+                    : new JSONObject().put("ret", 0).put("need_bids", bids).toString());
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static JSONObject settings(String name) throws IOException, JSONException {
+        try (InputStream in = VendorServer.class.getResourceAsStream(name)) {
+            return new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static Map<String, String> cookie(HttpExchange exchange) {
+        Map<String, String> cookie = new HashMap<>();
+        String header = exchange.getRequestHeaders().getFirst("Cookie");
+        for (String pair : header == null ? new String[0] : header.split(";")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                cookie.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+            }
+        }
+        return cookie;
     }
 
     /**
@@ -100,8 +227,8 @@ public final class VendorServer {
         Map<String, String> params = query(exchange);
         params.putAll(parseForm(body));
         JSONObject answer = new JSONObject();
-        try (InputStream in = VendorServer.class.getResourceAsStream("cfg.json")) {
-            JSONObject settings = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+        try {
+            JSONObject settings = settings("cfg.json");
             JSONObject data = new JSONObject();
             String names = params.get("cfg_names");
             for (String name : names == null ? new String[0] : names.split("\\+")) {

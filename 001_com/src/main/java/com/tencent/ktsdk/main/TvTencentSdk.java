@@ -1,10 +1,12 @@
 package com.tencent.ktsdk.main;
 
 import android.content.Context;
+import android.webkit.WebView;
 
 import com.tencent.httpdns.HttpDNS;
 import com.tencent.ktsdk.common.log.AppFilePaths;
 import com.tencent.ktsdk.common.log.TVCommonLog;
+import com.tencent.ktsdk.main.sdk_interface.SDKWebSocketFactory;
 import com.tencent.ktsdk.report.AllLocalConfigMng;
 import com.tencent.ktsdk.report.MtaSdkUtils;
 
@@ -88,5 +90,12 @@ public class TvTencentSdk {
      */
     public String getEncodeQua(String pr) {
         return MtaSdkUtils.genSelfMtaQUA(mContext, true, pr);
+    }
+
+    /**
+     * 旧版 WebView 的 WebSocket 桥
+     */
+    public SDKWebSocketFactory getWebSocketFactory(WebView webView) {
+        return new SDKWebSocketFactory(webView);
     }
 }

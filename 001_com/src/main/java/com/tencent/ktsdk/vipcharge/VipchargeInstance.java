@@ -167,6 +167,7 @@ public class VipchargeInstance implements VipchargeInterface {
         Log.i(TAG, "### initVipcharge appid:" + appid + ", platformId:" + platformId + ", notTxTV:" + notTxTV);
         Log.i(TAG, "### initVipcharge pt:" + mPT + ", pr:" + mPR + ", domain:" + mDomain);
         Log.i(TAG, "### initVipcharge sdkapi:" + UrlConstants.API_SDK_VERSION + ", targetSdkVersion:" + UrlConstants.TARGET_SDK_VERSION);
+        setExpired(mContext);
         mIsInit = true;
         return ret;
     }

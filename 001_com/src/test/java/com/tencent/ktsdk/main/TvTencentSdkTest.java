@@ -227,7 +227,7 @@ public class TvTencentSdkTest {
         return (T) field.get(null);
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 750 && !condition.call(); i++) {
             Thread.sleep(20);
         }
