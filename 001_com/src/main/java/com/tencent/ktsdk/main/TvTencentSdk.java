@@ -6,9 +6,12 @@ import android.webkit.WebView;
 import com.tencent.httpdns.HttpDNS;
 import com.tencent.ktsdk.common.log.AppFilePaths;
 import com.tencent.ktsdk.common.log.TVCommonLog;
+import com.tencent.ktsdk.common.log.TVK_SDKMgrOnLogImpl;
 import com.tencent.ktsdk.main.sdk_interface.SDKWebSocketFactory;
 import com.tencent.ktsdk.report.AllLocalConfigMng;
+import com.tencent.ktsdk.report.HostHideConfig;
 import com.tencent.ktsdk.report.MtaSdkUtils;
+import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 
 /**
  * SDK 入口: init 保存宿主传入的参数, 并启动日志、HttpDNS 和公共配置的加载
@@ -51,6 +54,10 @@ public class TvTencentSdk {
                 + ", channel: " + channel + ", license: " + license + ", domain: " + licenseDomain);
         HttpDNS.init(mContext, "");
         AllLocalConfigMng.loadingCommonCfg(mContext);
+
+        // 播放器 SDK: 日志走 TVCommonLog, initSdk 之前给出牌照方的域名配置
+        TVK_SDKMgr.setOnLogListener(new TVK_SDKMgrOnLogImpl());
+        TVK_SDKMgr.getProxyFactory().getSdkMgrInstance().setHostConfigBeforeInitSDK(HostHideConfig.getHostConfig(license));
     }
 
     public Context getContext() {
