@@ -29,6 +29,7 @@ import com.tencent.ktsdk.main.sdk_interface.player.KTTV_PlayerVideoInfo;
 import com.tencent.ktsdk.main.sdk_interface.player.KTTV_SDKMgr;
 import com.tencent.ktsdk.main.sdk_interface.player.KTTV_UserInfo;
 import com.tencent.ktsdk.report.HostHideConfig;
+import com.tencent.ktsdk.vipcharge.LoginExpireCheck;
 import com.tencent.qqlive.mediaplayer.api.StandInDlnaMgr;
 import com.tencent.qqlive.mediaplayer.api.StandInMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.StandInSDKInitBridge;
@@ -222,9 +223,10 @@ public class KTTVPlayerTest {
             assertFalse(event, event.contains("TVK_"));
             assertTrue(event, event.contains("=kttv") || event.matches("OnGetDanmuState.*|on\\w+Click .*|onDanmaClick.*"));
         }
-        Field checking = Class.forName("com.tencent.ktsdk.vipcharge.LoginExpireCheck").getDeclaredField("mIsChecking");
+        Field checking = LoginExpireCheck.class.getDeclaredField("mIsChecking");
         checking.setAccessible(true);
         assertTrue(checking.getBoolean(null));
+        LoginExpireCheck.StopLoginExpireCheck();
     }
 
     @Test

@@ -230,6 +230,7 @@ public class VipchargeTest {
         info.kt_login = "qq";
         vip.setAccountInfo(info);
         vip.setLoginExpireListener(events);
+        LoginExpireCheck.StopLoginExpireCheck();
         LoginExpireCheck.StartLoginExpireCheck();
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if ("CheckLoginExpireThread".equals(looper.getThread().getName())) {
