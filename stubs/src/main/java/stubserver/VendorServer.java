@@ -51,6 +51,9 @@ import org.json.JSONObject;
  * (a new token), /oauth2.0/me (graph.qq.com's token check), for the sessions of {@link #signIn}.</li>
  * <li>Billing (plain stand-in, always unpaid): /v3/video/get_ott_payvip, /fcgi-bin/ott_get_cid_bids,
  * from billing.json beside this class.</li>
+ * <li>The video CDN (plain stand-in): /media/name serves the clips given to {@link #publishClip}.</li>
+ * <li>The cloud play service (plain stand-in): /cloud/play?url= answers a cloud play url,
+ * /cloud/stream/n, which redirects to the url it was given; /cloud/stop ends the task.</li>
  * </ul>
  * The same paths are served with TLS on port 443 when javax.net.ssl.trustStore names the keystore
  * (the stubs build makes target/stub-server.jks), whose key this server uses.
@@ -63,6 +66,8 @@ public final class VendorServer {
     /** The TTL, in seconds, that the DNS service gives its answers. */
     public static final int DNS_TTL = 60;
 
+    private static final Map<String, byte[]> CLIPS = new ConcurrentHashMap<>();
+    private static final List<String> CLOUD_TASKS = new CopyOnWriteArrayList<>();
     private static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
     private static final Map<String, List<String>> RECEIVED = new ConcurrentHashMap<>();
     private static HttpServer sHttp;
@@ -123,6 +128,27 @@ public final class VendorServer {
         });
         route(server, "/v3/video/get_ott_payvip", VendorServer::vipInfo);
         route(server, "/fcgi-bin/ott_get_cid_bids", VendorServer::cidBids);
+        route(server, "/media/", (exchange, body) -> {
+            byte[] clip = CLIPS.get(exchange.getRequestURI().getPath().substring("/media/".length()));
+            exchange.sendResponseHeaders(clip == null ? 404 : 200, clip == null ? -1 : clip.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(clip == null ? new byte[0] : clip);
+            }
+        });
+        route(server, "/cloud/play", (exchange, body) -> {
+            String url = query(exchange).get("url");
+            int task = CLOUD_TASKS.size();
+            CLOUD_TASKS.add(url);
+            send(exchange, 200, url == null || url.isEmpty() ? "{\"ret\":-1,\"msg\":\"no play url\"}"
+                    : "{\"ret\":0,\"cloud_play_url\":\"http://" + ADDRESS + "/cloud/stream/" + task + "\"}");
+        });
+        route(server, "/cloud/stream/", (exchange, body) -> {
+            exchange.getResponseHeaders().set("Location",
+                    CLOUD_TASKS.get(Integer.parseInt(exchange.getRequestURI().getPath().substring("/cloud/stream/".length()))));
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        route(server, "/cloud/stop", (exchange, body) -> send(exchange, 200, "{\"ret\":0}"));
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
@@ -147,6 +173,11 @@ public final class VendorServer {
      */
     public static void signIn(String openid, String accessToken) {
         SESSIONS.put(accessToken, openid);
+    }
+
+    /** The video CDN: serves this clip under /media/name. */
+    public static void publishClip(String name, byte[] content) {
+        CLIPS.put(name, content);
     }
 
     private static boolean isSignedIn(String openid, String accessToken) {
