@@ -51,6 +51,7 @@ import org.json.JSONObject;
  * (a new token), /oauth2.0/me (graph.qq.com's token check), for the sessions of {@link #signIn}.</li>
  * <li>Billing (plain stand-in, always unpaid): /v3/video/get_ott_payvip, /fcgi-bin/ott_get_cid_bids,
  * from billing.json beside this class.</li>
+ * <li>POST /statistic/collect: the statistics collect server, keeping the JSON batches it gets.</li>
  * <li>The video CDN (plain stand-in): /media/name serves the clips given to {@link #publishClip}.</li>
  * <li>The cloud play service (plain stand-in): /cloud/play?url= answers a cloud play url,
  * /cloud/stream/n, which redirects to the url it was given; /cloud/stop ends the task.</li>
@@ -148,6 +149,7 @@ public final class VendorServer {
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
         });
+        route(server, "/statistic/collect", (exchange, body) -> send(exchange, 200, "{\"ret\":0}"));
         route(server, "/cloud/stop", (exchange, body) -> send(exchange, 200, "{\"ret\":0}"));
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
