@@ -2,11 +2,7 @@ package com.tencent.ktsdk.report;
 
 import com.tencent.ktsdk.common.common.ConfigDataMng;
 import com.tencent.ktsdk.common.log.TVCommonLog;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.tencent.ktsdk.vipcharge.VipChargeUtils;
 
 import org.json.JSONObject;
 
@@ -36,17 +32,7 @@ public class ServerTimeHelper {
                 + "/i-tvbin/cfg/get_cfg?format=json&protocol_version=1&version=0&cfg_names=server_time&need_server_time=1"
                 + "&guid=" + GuidDataMng.getBoxGuid();
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(5000);
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buf = new byte[1024];
-                for (int len; (len = in.read(buf)) != -1; ) {
-                    body.write(buf, 0, len);
-                }
-            }
-            JSONObject json = new JSONObject(body.toString("UTF-8"));
+            JSONObject json = new JSONObject(VipChargeUtils.connentUrl(url, null));
             if (json.getJSONObject("result").getInt("ret") == 0) {
                 long serverTime = json.getJSONObject("data").getLong("server_time");
                 mServerTimeOffset = serverTime * 1000 - System.currentTimeMillis();
