@@ -1,11 +1,10 @@
 package com.tencent.ktsdk.vipcharge;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.tencent.ktsdk.common.log.TVCommonLog;
+import com.tencent.ktsdk.report.MtaSdkUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -60,8 +59,6 @@ public class VipChargeUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return MtaSdkUtils.isNetworkConnect(context);
     }
 }

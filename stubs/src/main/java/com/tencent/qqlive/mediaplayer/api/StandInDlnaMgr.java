@@ -29,9 +29,7 @@ public class StandInDlnaMgr implements TVK_IDlnaMgr {
     /** Simulates a device on the network answering the search. */
     public synchronized void simulateDeviceFound(TVK_DlnaDevice device) {
         mDevices.add(device);
-        for (DlnaListener listener : new ArrayList<>(mListeners)) {
-            listener.onDlnaDeviceChange();
-        }
+        devicesChanged();
     }
 
     @Override
@@ -79,9 +77,13 @@ public class StandInDlnaMgr implements TVK_IDlnaMgr {
     public synchronized void search(boolean isClearBefore) {
         if (isClearBefore && !mDevices.isEmpty()) {
             mDevices.clear();
-            for (DlnaListener listener : new ArrayList<>(mListeners)) {
-                listener.onDlnaDeviceChange();
-            }
+            devicesChanged();
+        }
+    }
+
+    private void devicesChanged() {
+        for (DlnaListener listener : new ArrayList<>(mListeners)) {
+            listener.onDlnaDeviceChange();
         }
     }
 
