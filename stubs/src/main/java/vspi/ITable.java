@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the native log module's config table (library "pilog", which can't load here):
+ * Stand-in for the native log module's config table (its library "pilog" is an empty stand-in):
  * typed values and sub-tables by name.
  */
 public class ITable {

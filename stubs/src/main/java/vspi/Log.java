@@ -5,7 +5,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 /**
- * Stand-in for the native log module (library "pilog", which can't load here). initLogMod keeps
+ * Stand-in for the native log module (its library "pilog" is an empty stand-in). initLogMod keeps
  * a config whose "RobinFile" table names a writable "path"; printMessage appends "level tag msg"
  * lines to pilog.log there when the level passes both "global_level" and the file's "level";
  * setLevel changes the global level.

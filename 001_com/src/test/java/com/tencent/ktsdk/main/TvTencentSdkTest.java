@@ -56,7 +56,6 @@ public class TvTencentSdkTest {
     @Before
     public void setUp() throws Exception {
         VendorServer.start();
-        TVCommonLog.setLogClose(false);
         context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("httpdnsinfo", Context.MODE_PRIVATE).edit()
                 .putString("BGPIP_ipList", VendorServer.ADDRESS).commit();

@@ -70,7 +70,6 @@ public class KTTVPlayerTest {
     @Before
     public void setUp() throws Exception {
         VendorServer.start();
-        TVCommonLog.setLogClose(false);
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("httpdnsinfo", Context.MODE_PRIVATE).edit().putString("BGPIP_ipList", "127.0.0.1").commit();
         TvTencentSdk.getmInstance().init(app, "101161688", "guid-1", "APP", "TVSDK", "10009",

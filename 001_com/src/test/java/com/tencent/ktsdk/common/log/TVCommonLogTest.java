@@ -29,7 +29,6 @@ public class TVCommonLogTest {
 
     @Test
     public void initLogHandsMessagesThatPassTheLevelToTheLogModule() throws Exception {
-        TVCommonLog.setLogClose(false);
         File dir = new File(tmp.getRoot(), "daily/log");
         TVCommonLog.initLog(dir.getPath(), "KtTest", true);
         assertTrue(dir.isDirectory());
