@@ -53,11 +53,18 @@ public class TvTencentSdk {
         TVCommonLog.i(TAG, "init, appid: " + appid + ", guid: " + guid + ", pt: " + pt + ", pr: " + pr
                 + ", channel: " + channel + ", license: " + license + ", domain: " + licenseDomain);
         HttpDNS.init(mContext, "");
-        AllLocalConfigMng.loadingCommonCfg(mContext);
 
         // 播放器 SDK: 日志走 TVCommonLog, initSdk 之前给出牌照方的域名配置
         TVK_SDKMgr.setOnLogListener(new TVK_SDKMgrOnLogImpl());
-        TVK_SDKMgr.getProxyFactory().getSdkMgrInstance().setHostConfigBeforeInitSDK(HostHideConfig.getHostConfig(license));
+        setPlayerHostConfig();
+        AllLocalConfigMng.loadingCommonCfg(mContext);
+    }
+
+    /**
+     * 给播放器 SDK 牌照方的域名配置; 公共配置加载后再给一次, 带上其 player_sdk_config
+     */
+    public void setPlayerHostConfig() {
+        TVK_SDKMgr.getProxyFactory().getSdkMgrInstance().setHostConfigBeforeInitSDK(HostHideConfig.getHostConfig(mLicense));
     }
 
     public Context getContext() {

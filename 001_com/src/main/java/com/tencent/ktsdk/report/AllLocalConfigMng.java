@@ -48,6 +48,7 @@ public class AllLocalConfigMng {
                 JSONObject json = getCommonCfgFromNet(mCommonKeys, context);
                 if (json != null) {
                     save2SharedPre(json, context);
+                    TvTencentSdk.getmInstance().setPlayerHostConfig();
                 } else {
                     TVCommonLog.e(TAG, "loadingCommonCfg fail,close httpdns");
                     if (mCommonCfgInfoMap.size() == 0) {

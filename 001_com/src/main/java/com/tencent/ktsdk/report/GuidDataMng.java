@@ -12,7 +12,7 @@ import java.util.UUID;
 public class GuidDataMng {
     private static final String KEY_GUID = "box_guid";
 
-    public static String getBoxGuid() {
+    public static synchronized String getBoxGuid() {
         String guid = TvTencentSdk.getmInstance().getGuid();
         if (TextUtils.isEmpty(guid)) {
             guid = MtaSdkUtils.getStringForKey(null, KEY_GUID, "");

@@ -18,10 +18,13 @@ import com.tencent.ktsdk.common.log.IpUtils;
 import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.main.sdk_interface.VipchargeInterface;
 import com.tencent.ktsdk.report.AllLocalConfigMng;
+import com.tencent.ktsdk.report.GuidDataMng;
 import com.tencent.ktsdk.report.HostHideConfig;
 import com.tencent.ktsdk.report.IRSIVTDataReport;
 import com.tencent.ktsdk.report.MtaSdkUtils;
 import com.tencent.ktsdk.vipcharge.CommonCookie;
+import com.tencent.qqlive.mediaplayer.api.StandInSDKInitBridge;
+import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -31,9 +34,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -101,12 +110,33 @@ public class TvTencentSdkTest {
 
     @Test
     public void hostConfigOfEachLicenceTagMergesThePlayerSdkConfig() throws Exception {
-        waitFor(() -> !AllLocalConfigMng.getCommonCfg("player_sdk_config").isEmpty());
+        // the player SDK is given the host config again once the config service's override is loaded
+        StandInSDKInitBridge bridge = (StandInSDKInitBridge) TVK_SDKMgr.getProxyFactory().getSdkMgrInstance();
+        waitFor(() -> new JSONObject(bridge.getHostConfig()).getJSONObject("player_host_config")
+                .getString("vinfo_cgi_host").equals("http://127.0.0.1/getvinfo"));
         JSONObject cibn = new JSONObject(HostHideConfig.getHostConfig("cibn"));
         assertEquals("http://127.0.0.1/getvinfo", cibn.getJSONObject("player_host_config").getString("vinfo_cgi_host"));
         assertTrue(cibn.has("httpproxy_config"));
         assertEquals(HostHideConfig.getHostConfig("SARFT"), HostHideConfig.getHostConfig(null));
         assertFalse(HostHideConfig.getHostConfig("snm").equals(HostHideConfig.getHostConfig("cibntv")));
+    }
+
+    @Test
+    public void concurrentFirstCallersOfAFreshInstallGetOneBoxGuid() throws Exception {
+        TvTencentSdk.getmInstance().init(context, "101161688", "", "APP", "TVSDK", "10009",
+                CommonShellAPI.LICENSE_TAG_ICN, DOMAIN);
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        CyclicBarrier barrier = new CyclicBarrier(8);
+        for (int round = 0; round < 50; round++) {
+            MtaSdkUtils.setStringForKey(null, "box_guid", "");
+            Set<String> guids = ConcurrentHashMap.newKeySet();
+            pool.invokeAll(Collections.nCopies(8, () -> {
+                barrier.await();
+                return guids.add(GuidDataMng.getBoxGuid());
+            }));
+            assertEquals(Collections.singleton(MtaSdkUtils.getStringForKey(null, "box_guid", "")), guids);
+        }
+        pool.shutdown();
     }
 
     @Test

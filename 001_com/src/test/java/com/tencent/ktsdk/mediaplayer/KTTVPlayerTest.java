@@ -16,7 +16,6 @@ import com.tencent.ads.service.AppAdConfig;
 import com.tencent.ktsdk.common.common.AccountDBHelper;
 import com.tencent.ktsdk.common.common.CommonShellAPI;
 import com.tencent.ktsdk.common.log.AppFilePaths;
-import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.ktsdk.main.sdk_interface.VipchargeInterface;
 import com.tencent.ktsdk.main.sdk_interface.player.KTTV_DlnaDevice;
@@ -125,8 +124,8 @@ public class KTTVPlayerTest {
         assertEquals(TVK_SDKMgr.SDK_VERSION, mgr.getSdkVersion());
         assertEquals("V3.0.0", KTTV_SDKMgrInstance.getVersion());
         assertFalse(mgr.getProxyFactory().getSdkMgrInstance().isAuthorized());
-        assertEquals(HostHideConfig.getHostConfig(CommonShellAPI.LICENSE_TAG_ICN),
-                ((StandInSDKInitBridge) TVK_SDKMgr.getProxyFactory().getSdkMgrInstance()).getHostConfig());
+        waitFor(() -> HostHideConfig.getHostConfig(CommonShellAPI.LICENSE_TAG_ICN).equals(
+                ((StandInSDKInitBridge) TVK_SDKMgr.getProxyFactory().getSdkMgrInstance()).getHostConfig()));
         String log = new String(Files.readAllBytes(new File(AppFilePaths.getDailyLogDir(app), vspi.Log.FILE_NAME).toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(log.contains("TVK_SDKMgr initSdk appID: app-1, guid: guid-1"));
