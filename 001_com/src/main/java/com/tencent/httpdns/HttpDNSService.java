@@ -344,6 +344,8 @@ class HttpDNSService {
                             // 上报 公网IP库 更新成功
                             ReportHelper.reportUpdateBGPIPSuccess(elapse, result.result, sUpdateBGPIPUrl);
                             mBGPIPListItem = bgpipListItem;
+                            nIndexOfBGPIP = 0;
+                            mCurErrorRequest = 0;
                         } else {
                             // 上报 公网IP库 返回空值
                             ReportHelper.reportUpdateBGPIPNULL(elapse, result.result, sUpdateBGPIPUrl);

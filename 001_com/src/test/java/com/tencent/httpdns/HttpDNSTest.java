@@ -126,6 +126,11 @@ public class HttpDNSTest {
                 && prefs().getLong("BGPIP_lastUpdateTime", 0) > 0);
         assertEquals(VendorServer.ADDRESS, prefs().getString("BGPIP_ipList", null));
         assertEquals(1, prefs().getInt("BGPIP_flag", 0));
+        // the new one-server list is asked from its first server
+        IpCacheManager.getCacehdMap().clear();
+        events.clear();
+        assertEquals("127.0.0.1", HttpDNS.getAddrByName("graph.qq.com"));
+        assertTrue(events.contains(HttpDnsEvent.HttpDNS_RESOLVE_SUCCESS));
     }
 
     @Test
@@ -141,12 +146,15 @@ public class HttpDNSTest {
             List<IpCachedItem> renewed = IpCacheManager.getCacehdMap().get("graph.qq.com");
             return renewed != null && renewed != cached;
         });
+        List<IpCachedItem> renewed = IpCacheManager.getCacehdMap().get("graph.qq.com");
+        changeNetwork(-1); // no active network: nothing is cleared while offline
+        assertTrue(IpCacheManager.getCacehdMap().get("graph.qq.com") == renewed);
     }
 
     private void changeNetwork(int type) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         for (Looper looper : ShadowLooper.getAllLoopers()) {

@@ -130,7 +130,7 @@ public class NetworkHandler {
                         throw new RuntimeException(); // reported as DISCONNECTED below
                     }
                 } else {
-                    type = NetworkType.DISCONNECTED.ordinal(); // networkInfo is null;
+                    return NetworkType.DISCONNECTED; // networkInfo is null
                 }
                 return type == ConnectivityManager.TYPE_WIFI ? NetworkType.WIFI :
                         (type == ConnectivityManager.TYPE_MOBILE ? NetworkType.MOBILE : NetworkType.OTHER);

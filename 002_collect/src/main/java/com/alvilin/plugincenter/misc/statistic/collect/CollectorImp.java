@@ -336,7 +336,10 @@ public class CollectorImp extends Collector {
             if (content == null) {
                 content = data2JSONArray(map);
             } else {
-                content.put(data2JSONObject(map));
+                JSONObject json = data2JSONObject(map);
+                if (json != null) {
+                    content.put(json);
+                }
             }
         }
 
