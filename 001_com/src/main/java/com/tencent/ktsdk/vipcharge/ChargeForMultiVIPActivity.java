@@ -86,7 +86,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
             if (mVipChargeListener != null) {
                 mVipChargeListener.OnVipChargeSuccess();
             }
-        } else if (mChargeStatusListener != null) {
+        } else if (mEnterFlag != 100 && mChargeStatusListener != null) {
             mChargeStatusListener.OnChargeSuccess();
         }
     }
@@ -96,7 +96,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
             if (mVipChargeListener != null) {
                 mVipChargeListener.OnVipChargeFail(code);
             }
-        } else if (mChargeStatusListener != null) {
+        } else if (mEnterFlag != 100 && mChargeStatusListener != null) {
             mChargeStatusListener.OnChargeFail(code);
         }
     }

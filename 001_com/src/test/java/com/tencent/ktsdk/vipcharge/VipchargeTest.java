@@ -117,6 +117,25 @@ public class VipchargeTest {
     }
 
     @Test
+    public void aWholeAccountIsSavedAsAFreshLoginAndAnotherUserKeepsNothingOfIt() throws Exception {
+        AccountInfo a = new AccountInfo();
+        a.open_id = "oidA";
+        a.access_token = "tokA";
+        a.kt_login = "qq";
+        a.vuserid = "vA";
+        a.vusession = "sA";
+        a.kt_userid = "kA";
+        a.main_login = "qq";
+        a.is_expired = "0";
+        assertTrue(vip.setAccountInfo(a));
+        assertTrue(System.currentTimeMillis() - vip.getLoginUserBaseInfo().timestamp < 60000);
+
+        signedIn("oidB", "tokB");
+        assertTrue(CommonCookie.getCommonCookie().startsWith("kt_login=;vuserid=;vusession=;appid=101161688;"
+                + "oauth_consumer_key=101161688;openid=oidB;access_token=tokB;kt_userid=;main_login=;"));
+    }
+
+    @Test
     public void loginScreenSavesTheAccountFromThePageAndReportsToTheListener() throws Exception {
         vip.startLogin(app, false, events);
         LoginActivity login = open(LoginActivity.class);
@@ -181,7 +200,10 @@ public class VipchargeTest {
         assertEquals("vip charge fail 114", events.take());
 
         vip.startWebActivity(app, "http://license.ktsdk.test/page");
-        assertEquals("http://license.ktsdk.test/page", shadowOf(webView(open(ChargeForMultiVIPActivity.class))).getLastLoadedUrl());
+        charge = open(ChargeForMultiVIPActivity.class);
+        assertEquals("http://license.ktsdk.test/page", shadowOf(webView(charge)).getLastLoadedUrl());
+        charge.onBackPressed(); // reaches no charge listener
+        assertTrue(events.isEmpty());
     }
 
     @Test

@@ -71,12 +71,14 @@ public class AccountDBHelper extends SQLiteOpenHelper {
         for (int i = 0; i < COLUMNS.length; i++) {
             values.put(COLUMNS[i], text(fields[i]));
         }
+        values.put("timestamp", System.currentTimeMillis());
         return save(values);
     }
 
     private synchronized boolean save(ContentValues values) {
         try {
             SQLiteDatabase db = getWritableDatabase();
+            db.delete(TABLE, "open_id != ?", new String[] {values.getAsString("open_id")}); // 换了账号
             if (db.update(TABLE, values, null, null) == 0) {
                 return db.insert(TABLE, null, values) != -1;
             }
