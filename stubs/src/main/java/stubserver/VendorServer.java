@@ -54,7 +54,8 @@ import org.json.JSONObject;
  * <li>POST /statistic/collect: the statistics collect server, keeping the JSON batches it gets.</li>
  * <li>The video CDN (plain stand-in): /media/name serves the clips given to {@link #publishClip}.</li>
  * <li>The cloud play service (plain stand-in): /cloud/play?url= answers a cloud play url,
- * /cloud/stream/n, which redirects to the url it was given; /cloud/stop ends the task.</li>
+ * /cloud/stream/n, which redirects to the url it was given; /cloud/stop ends every task started,
+ * whose stream then answers 404.</li>
  * </ul>
  * The same paths are served with TLS on port 443 when javax.net.ssl.trustStore names the keystore
  * (the stubs build makes target/stub-server.jks), whose key this server uses.
@@ -144,13 +145,20 @@ public final class VendorServer {
                     : "{\"ret\":0,\"cloud_play_url\":\"http://" + ADDRESS + "/cloud/stream/" + task + "\"}");
         });
         route(server, "/cloud/stream/", (exchange, body) -> {
-            exchange.getResponseHeaders().set("Location",
-                    CLOUD_TASKS.get(Integer.parseInt(exchange.getRequestURI().getPath().substring("/cloud/stream/".length()))));
+            String url = CLOUD_TASKS.get(Integer.parseInt(exchange.getRequestURI().getPath().substring("/cloud/stream/".length())));
+            if (url == null) { // a stopped task
+                send(exchange, 404, "");
+                return;
+            }
+            exchange.getResponseHeaders().set("Location", url);
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
         });
         route(server, "/statistic/collect", (exchange, body) -> send(exchange, 200, "{\"ret\":0}"));
-        route(server, "/cloud/stop", (exchange, body) -> send(exchange, 200, "{\"ret\":0}"));
+        route(server, "/cloud/stop", (exchange, body) -> {
+            CLOUD_TASKS.replaceAll(url -> null); // the caller names no task: every task started ends
+            send(exchange, 200, "{\"ret\":0}");
+        });
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }

@@ -1,6 +1,8 @@
 package com.alvilin.mediacenter.player;
 
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -10,15 +12,27 @@ import java.io.IOException;
 /**
  * An AbsMediaPlayer over android.media.MediaPlayer. A null source is reported to the error
  * listener as MEDIA_ERROR_UNKNOWN / MEDIA_ERROR_IO; the offset is where playback starts once
- * prepared.
+ * prepared. While it plays, the progress listener gets the position each second on the main thread.
  */
 public class SystemMediaPlayer extends AbsMediaPlayer {
     private static final String TAG = "SystemMediaPlayer";
+    private static final int PROGRESS_INTERVAL = 1000;
 
     private final MediaPlayer mPlayer = new MediaPlayer();
     private OnErrorListener mErrorListener;
     private OnPreparedListener mPreparedListener;
     private int mOffset;
+    private OnProgressUpdateListener mProgressListener;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mProgressTask = new Runnable() {
+        @Override
+        public void run() {
+            if (mProgressListener != null && mPlayer.isPlaying()) {
+                mProgressListener.onProgressUpdate(SystemMediaPlayer.this, mPlayer.getCurrentPosition());
+                mHandler.postDelayed(this, PROGRESS_INTERVAL);
+            }
+        }
+    };
 
     public SystemMediaPlayer() {
         mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -68,10 +82,13 @@ public class SystemMediaPlayer extends AbsMediaPlayer {
     @Override
     public void start() {
         mPlayer.start();
+        mHandler.removeCallbacks(mProgressTask);
+        mHandler.postDelayed(mProgressTask, PROGRESS_INTERVAL);
     }
 
     @Override
     public void pause() {
+        mHandler.removeCallbacks(mProgressTask);
         mPlayer.pause();
     }
 
@@ -96,11 +113,13 @@ public class SystemMediaPlayer extends AbsMediaPlayer {
 
     @Override
     public void release() {
+        mHandler.removeCallbacks(mProgressTask);
         mPlayer.release();
     }
 
     @Override
     public void reset() {
+        mHandler.removeCallbacks(mProgressTask);
         mPlayer.reset();
     }
 
@@ -210,11 +229,9 @@ public class SystemMediaPlayer extends AbsMediaPlayer {
         mPreparedListener = listener;
     }
 
-    /**
-     * The platform player reports no progress; the listener is not called.
-     */
     @Override
     public void setOnProgressUpdateListener(OnProgressUpdateListener listener) {
+        mProgressListener = listener;
     }
 
     @Override

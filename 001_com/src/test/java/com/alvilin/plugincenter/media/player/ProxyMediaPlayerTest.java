@@ -19,7 +19,9 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -86,6 +88,23 @@ public class ProxyMediaPlayerTest {
         proxy.setDataSource("http://media.ktsdk.test/media/missing.mp4?vid=1");
         waitFor(() -> errors.size() == 1);
         assertEquals(MediaPlayer.MEDIA_ERROR_UNKNOWN + "/" + MediaPlayer.MEDIA_ERROR_IO, errors.get(0));
+    }
+
+    @Test
+    public void reportsThePositionEachSecondWhilePlaying() throws Exception {
+        List<Integer> positions = new ArrayList<>();
+        proxy.setOnProgressUpdateListener((mp, position) -> positions.add(position));
+        video("{}");
+        proxy.setDataSource(CLIP);
+        waitFor(() -> (CLIP + "&cost=low").equals(playing()));
+        proxy.prepareAsync();
+        shadowOf(Looper.getMainLooper()).idle();
+        proxy.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(Arrays.asList(1000, 2000), positions);
+        proxy.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, positions.size());
     }
 
     @Test
