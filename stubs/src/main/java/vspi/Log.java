@@ -8,7 +8,8 @@ import java.io.IOException;
  * Stand-in for the native log module (its library "pilog" is an empty stand-in). initLogMod keeps
  * a config whose "RobinFile" table names a writable "path"; printMessage appends "level tag msg"
  * lines to pilog.log there when the level passes both "global_level" and the file's "level";
- * setLevel changes the global level.
+ * a later initLogMod replaces that config, so one without a file sink ends file output; setLevel
+ * changes the global level.
  */
 public class Log {
 
@@ -21,6 +22,7 @@ public class Log {
     public static synchronized boolean initLogMod(ITable config, int bufferSize, int flags) {
         ITable file = config.getTable("RobinFile");
         String path = file == null ? null : file.getString("path");
+        sFile = null;
         if (path == null || !new File(path).isDirectory() || !new File(path).canWrite()) {
             return false;
         }

@@ -246,8 +246,8 @@ public class DataClassConvertUtil {
 
     public static TVK_NetVideoInfo NetVideoInfo_kttv2tvk(KTTV_NetVideoInfo ninfo)
     {
-        // Copies the same scalar fields as NetVideoInfo_tvk2kttv. The current definition must be
-        // non-null for DefnInfo_kttv2tvk.
+        // Copies the same fields and definition list as NetVideoInfo_tvk2kttv. The current
+        // definition must be non-null for DefnInfo_kttv2tvk.
         TVK_NetVideoInfo ret_info = new TVK_NetVideoInfo();
 
         ret_info.setChargeState(ninfo.getChargeState());     
@@ -275,6 +275,12 @@ public class DataClassConvertUtil {
         ret_info.setRetCode(ninfo.getRetCode());
         ret_info.setState(ninfo.getState());
         ret_info.setSubErrType(ninfo.getSubErrType());
+        for (KTTV_NetVideoInfo.DefnInfo f : ninfo.getDefinitionList())
+        {
+            TVK_NetVideoInfo.DefnInfo defninfo = DefnInfo_kttv2tvk(f);
+            ret_info.removeDefinition(defninfo);
+            ret_info.addDefinition(defninfo);
+        }
         return ret_info;
     }
 

@@ -183,7 +183,7 @@ public class KTTV_IDlnaMgrInstance implements KTTV_IDlnaMgr {
         // not reach the manager.
         if(callbackList.containsKey(dlnaListener))
         {
-            mDlnaMger.unRegister((TVK_IDlnaMgr.DlnaListener) callbackList.get(dlnaListener));
+            mDlnaMger.unRegister((TVK_IDlnaMgr.DlnaListener) callbackList.remove(dlnaListener));
         }
     }
 

@@ -11,7 +11,8 @@ import com.tencent.ktsdk.main.TvTencentSdk;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URLEncoder;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -34,7 +35,7 @@ public class AllLocalConfigMng {
     public static final String REPORT_SPAN_TIME = "msg_report_span_cfg";
     public  static final String PROJECTION_BIND_CONFIG = "multi_screen_config";
 
-    private static HashMap<String, String> mCommonCfgInfoMap = new HashMap<String, String>();
+    private static Map<String, String> mCommonCfgInfoMap = new ConcurrentHashMap<String, String>();
     
     private static String[] mCommonKeys = new String[] { LOGIN_CHECK_PERIOD, P2P_MAX_MEMORY, REPORT_SPAN_TIME, VIP_PAY_URL_CONFIG_KEY, LOGIN_CHECK_FLAG, EXTEND_COOKIE, PLAYER_SDK_CONFIG,PROJECTION_BIND_CONFIG };
 
@@ -163,8 +164,8 @@ public class AllLocalConfigMng {
             }
         }
         editor.commit();
-        try{
-            for (String key : mCommonKeys) {
+        for (String key : mCommonKeys) {
+            try{
                 String value = json.optString(key);
                 if (!TextUtils.isEmpty(value)) {
                     if (TextUtils.equals(key, P2P_MAX_MEMORY)) { //  Android版本的P2P_MAX_MEMORY配置项，是多种内存的配置
@@ -197,9 +198,9 @@ public class AllLocalConfigMng {
                         TVCommonLog.i(TAG, "spanTime "+ spanTime + ", isCanReport:" + isCanReport);
                     }
                 }
+            }catch (JSONException e){
+                TVCommonLog.e(TAG, "save JSONException:"+e.toString());
             }
-        }catch (JSONException e){
-            TVCommonLog.e(TAG, "save JSONException:"+e.toString());
         }
     }
 

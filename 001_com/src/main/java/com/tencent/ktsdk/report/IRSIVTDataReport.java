@@ -47,7 +47,7 @@ public class IRSIVTDataReport {
      * @param duration 播放持续的时长
      * @param position 播放的当前位置
      */
-    public void reportIRSStartPlayer(String vid, String channelId,
+    public synchronized void reportIRSStartPlayer(String vid, String channelId,
                                      long duration, long position){
         String requestUrl = getRequestUrl("start", vid, channelId, duration, position);
         if (needReportEvent == null){
@@ -65,7 +65,7 @@ public class IRSIVTDataReport {
      * @param duration 播放持续的时长
      * @param position 播放的当前位置
      */
-    public void reportIRSStopPlayer(String vid, String channelId,
+    public synchronized void reportIRSStopPlayer(String vid, String channelId,
                                     long duration, long position){
         String requestUrl = getRequestUrl("heart_beat", vid, channelId, duration, position);
         if (needReportEvent == null){
@@ -159,10 +159,12 @@ public class IRSIVTDataReport {
                 public void run() {
                     boolean isOk = connentUrl(requestUrl);
                     if (!isOk){
-                        if (needReportEvent == null) {
-                            needReportEvent = new ArrayList<String>();
+                        synchronized (IRSIVTDataReport.this) {
+                            if (needReportEvent == null) {
+                                needReportEvent = new ArrayList<String>();
+                            }
+                            needReportEvent.add(requestUrl);
                         }
-                        needReportEvent.add(requestUrl);
                         //等待(等待时间自己按情况设定)
                         try {
                             Thread.sleep(10000);

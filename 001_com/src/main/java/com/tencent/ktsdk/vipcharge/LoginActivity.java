@@ -27,8 +27,8 @@ public class LoginActivity extends WebBaseActivity {
 
     // 新接口的参数
     private String LOGIN_COMMON_PARAMS = "&appver=1&bid=31001&appid=YOUR_APP_ID";
-    private String LOGIN_DOMAIN_QQ = "http://tv.portal.example/i-tvbin/tpl?proj=kukai&page=";  // qq登录接口域名
-    private String LOGIN_DOMAIN_WX = "http://tv.portal.example/i-tvbin/tpl?proj=newpay&page=";  // 微信登录接口域名
+    private String LOGIN_DOMAIN_QQ = "https://tv.portal.example/i-tvbin/tpl?proj=kukai&page=";  // qq登录接口域名
+    private String LOGIN_DOMAIN_WX = "https://tv.portal.example/i-tvbin/tpl?proj=newpay&page=";  // 微信登录接口域名
     private String DEFAULT_CGI_WEBVIEW_LOGIN = LOGIN_QRCODE_PAGE_WX +
             LOGIN_DOMAIN_WX +
             LOGIN_COMMON_PARAMS;
@@ -52,8 +52,8 @@ public class LoginActivity extends WebBaseActivity {
 
     @Override
     protected String makeUrl() {
-        LOGIN_DOMAIN_WX = "http://" + UrlConstants.getDomain() + "/i-tvbin/tpl?proj=newpay&page=";
-        LOGIN_DOMAIN_QQ = "http://" + UrlConstants.getDomain() + "/i-tvbin/tpl?proj=kukai&page=";
+        LOGIN_DOMAIN_WX = "https://" + UrlConstants.getDomain() + "/i-tvbin/tpl?proj=newpay&page=";
+        LOGIN_DOMAIN_QQ = "https://" + UrlConstants.getDomain() + "/i-tvbin/tpl?proj=kukai&page=";
 
         String app_id = UrlConstants.getAppId();
         LOGIN_COMMON_PARAMS = "&appver=1&bid=31001&appid=" + app_id;
@@ -62,7 +62,7 @@ public class LoginActivity extends WebBaseActivity {
         if (isNew) {
             DEFAULT_CGI_WEBVIEW_LOGIN = LOGIN_DOMAIN_QQ + LOGIN_QRCODE_PAGE_QQ + LOGIN_COMMON_PARAMS;
         } else {
-            DEFAULT_CGI_WEBVIEW_LOGIN = "http://" + UrlConstants.getDomain() + VipChargeUrlConfig.getLoginUrl() + "&from=100" + LOGIN_COMMON_PARAMS;
+            DEFAULT_CGI_WEBVIEW_LOGIN = "https://" + UrlConstants.getDomain() + VipChargeUrlConfig.getLoginUrl() + "&from=100" + LOGIN_COMMON_PARAMS;
         }
 
         String urlString = DEFAULT_CGI_WEBVIEW_LOGIN;
@@ -108,6 +108,7 @@ public class LoginActivity extends WebBaseActivity {
             if (TextUtils.isEmpty(nick) && mLoginStatusListener != null) {
                 TVCommonLog.e(TAG, "------------------onlogin, nick is EMPTY!!!");
                 mLoginStatusListener.OnLoginFail(131);
+                return;
             }
 
             mAccessTokenString = accesstoken;

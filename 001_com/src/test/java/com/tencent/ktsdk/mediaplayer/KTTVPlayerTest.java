@@ -306,7 +306,10 @@ public class KTTVPlayerTest {
         KTTV_NetVideoInfo kttvNet = DataClassConvertUtil.NetVideoInfo_tvk2kttv(net);
         assertEquals(1, kttvNet.getDefinitionList().size());
         assertSameFields(defn, kttvNet.getDefinitionList().get(0));
-        assertSameFields(net, DataClassConvertUtil.NetVideoInfo_kttv2tvk(kttvNet));
+        TVK_NetVideoInfo back = DataClassConvertUtil.NetVideoInfo_kttv2tvk(kttvNet);
+        assertSameFields(net, back);
+        assertEquals(1, back.getDefinitionList().size());
+        assertSameFields(defn, back.getDefinitionList().get(0));
         TVK_NetVideoInfo.RecommadInfo recommend = filled(new TVK_NetVideoInfo.RecommadInfo());
         assertSameFields(recommend, DataClassConvertUtil.RecommadInfo_kttv2tvk(DataClassConvertUtil.RecommadInfo_tvk2kttv(recommend)));
         KTTV_DlnaDevice device = new KTTV_DlnaDevice();

@@ -139,7 +139,7 @@ public class VipchargeTest {
     public void loginScreenSavesTheAccountFromThePageAndReportsToTheListener() throws Exception {
         vip.startLogin(app, false, events);
         LoginActivity login = open(LoginActivity.class);
-        assertTrue(shadowOf(webView(login)).getLastLoadedUrl().startsWith("http://license.ktsdk.test/i-tvbin/pay/tpl"
+        assertTrue(shadowOf(webView(login)).getLastLoadedUrl().startsWith("https://license.ktsdk.test/i-tvbin/pay/tpl"
                 + "?proj=pay&page=tvlogin&from=100&appver=1&bid=31001&appid=101161688&tvid=guid-1&not_tx_tv=0"));
         FactoryManager.getPlayManager().setChargeVideoInfo("charge");
         js(webView(login)).onlogin("nick", "face", "oid", "tok", 1, "tid", "tname");
@@ -150,7 +150,10 @@ public class VipchargeTest {
 
         vip.startLogin(app, true, events);
         login = open(LoginActivity.class);
-        assertTrue(shadowOf(webView(login)).getLastLoadedUrl().contains("proj=kukai&page=kukai-login"));
+        assertTrue(shadowOf(webView(login)).getLastLoadedUrl().startsWith("https://license.ktsdk.test/i-tvbin/tpl?proj=kukai&page=kukai-login"));
+        js(webView(login)).onlogin("", "face", "oid3", "tok3", 1, "", "");
+        assertEquals("login fail 131", events.take());
+        assertEquals("oid", vip.getLoginUserBaseInfo().openId);
         js(webView(login)).setInfo("login", "{\"nick\":\"n2\",\"kt_login\":\"qq\",\"openid\":\"oid2\",\"access_token\":\"t2\"}", "ext");
         assertEquals("login oid2", events.take());
         assertEquals("ext", CommonCookie.getKtExtend());

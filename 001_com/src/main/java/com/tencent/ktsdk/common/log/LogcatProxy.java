@@ -38,6 +38,8 @@ public class LogcatProxy {
 			while ((line = bufferedReader.readLine()) != null) {
 				logQueue.enqueue(line);
 			}
+			bufferedReader.close();
+			process.destroy();
 		} catch (IOException e) {
 			TVCommonLog.e("TAG getLog failed", e.toString());
 		}

@@ -78,21 +78,21 @@ public final class TVCommonLog {
 		} else {
 			file.setI32("level", LOG_INFO);
 		}
-		file.setI64("file_size", fileReleaseMaxSize);
+		file.setI64("file_size", isDebug() ? fileDebugMaxSize : fileReleaseMaxSize);
 		File dir = new File(path);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		// Read, write and execute are granted to everyone, not only the owner (ownerOnly is
-		// false).
-		dir.setReadable(true, false);
-		dir.setWritable(true, false);
-		dir.setExecutable(true, false);
+		// Read, write and execute are set for the owner; nothing is granted to others.
+		dir.setReadable(true, true);
+		dir.setWritable(true, true);
+		dir.setExecutable(true, true);
 		path = dir.getAbsolutePath();
 		file.setString("path", path);
 		file.setI32("file_count", releasefileCount);
 
 		config.setTable("RobinFile", file);
+		sConfig = config;
 		
 		Log.i(GLOABLE_TAG, "initialize log moduel. path = " + path);
 		// On failure isLogInitialize stays false, so messages keep going to android.util.Log.
@@ -105,6 +105,7 @@ public final class TVCommonLog {
 	}
 
 	private static boolean m_release = true;
+	private static ITable sConfig;
 
 	public static boolean isDebug() {
 		return m_release == false;
@@ -131,8 +132,9 @@ public final class TVCommonLog {
 		if (isDebug()) {
 			ITable console = ITable.create();
 			console.setI32("level", LOG_DEBUG);
-			console.setTable("Console", console);
-			vspi.Log.initLogMod(console, 2 * 1024 * 1024, 0);
+			ITable config = sConfig != null ? sConfig : ITable.create();
+			config.setTable("Console", console);
+			vspi.Log.initLogMod(config, 2 * 1024 * 1024, 0);
 			sLogLevel = LOG_DEBUG;
 		} else {
 			sLogLevel = LOG_INFO;

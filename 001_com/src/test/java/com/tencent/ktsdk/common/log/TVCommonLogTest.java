@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -32,6 +33,7 @@ public class TVCommonLogTest {
         File dir = new File(tmp.getRoot(), "daily/log");
         TVCommonLog.initLog(dir.getPath(), "KtTest", true);
         assertTrue(dir.isDirectory());
+        assertFalse(Files.getPosixFilePermissions(dir.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
         assertTrue(TVCommonLog.isInit());
 
         assertEquals(0, TVCommonLog.d("T", "debug line"));
@@ -48,5 +50,17 @@ public class TVCommonLogTest {
                 StandardCharsets.UTF_8);
         assertTrue(log, log.contains("50 T debug line\n40 T info line\n10 T error line\n"));
         assertFalse(log, log.contains("hidden"));
+    }
+
+    @Test
+    public void aReleaseLogSwitchedToDebugKeepsItsFileSink() throws Exception {
+        File dir = new File(tmp.getRoot(), "release/log");
+        TVCommonLog.initLog(dir.getPath(), "KtTest", false);
+        TVCommonLog.setRelease(false);
+        assertEquals(0, TVCommonLog.i("T", "info after the switch"));
+
+        String log = new String(Files.readAllBytes(new File(dir, vspi.Log.FILE_NAME).toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("40 T info after the switch\n"));
     }
 }
