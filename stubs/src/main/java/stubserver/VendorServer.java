@@ -53,9 +53,9 @@ import org.json.JSONObject;
  * from billing.json beside this class.</li>
  * <li>POST /statistic/collect: the statistics collect server, keeping the JSON batches it gets.</li>
  * <li>The video CDN (plain stand-in): /media/name serves the clips given to {@link #publishClip}.</li>
- * <li>The cloud play service (plain stand-in): /cloud/play?url= answers a cloud play url,
- * /cloud/stream/n, which redirects to the url it was given; /cloud/stop ends every task started,
- * whose stream then answers 404.</li>
+ * <li>The cloud play service (plain stand-in): /cloud/play?url= answers a cloud play url on the
+ * host it was asked on, /cloud/stream/n, which redirects to the url it was given; /cloud/stop
+ * ends every task started, whose stream then answers 404.</li>
  * </ul>
  * The same paths are served with TLS on port 443 when javax.net.ssl.trustStore names the keystore
  * (the stubs build makes target/stub-server.jks), whose key this server uses.
@@ -142,7 +142,7 @@ public final class VendorServer {
             int task = CLOUD_TASKS.size();
             CLOUD_TASKS.add(url);
             send(exchange, 200, url == null || url.isEmpty() ? "{\"ret\":-1,\"msg\":\"no play url\"}"
-                    : "{\"ret\":0,\"cloud_play_url\":\"http://" + ADDRESS + "/cloud/stream/" + task + "\"}");
+                    : "{\"ret\":0,\"cloud_play_url\":\"http://" + exchange.getRequestHeaders().getFirst("Host") + "/cloud/stream/" + task + "\"}");
         });
         route(server, "/cloud/stream/", (exchange, body) -> {
             String url = CLOUD_TASKS.get(Integer.parseInt(exchange.getRequestURI().getPath().substring("/cloud/stream/".length())));

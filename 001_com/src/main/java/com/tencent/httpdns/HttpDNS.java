@@ -45,7 +45,7 @@ public final class HttpDNS {
         appContext.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                NetworkHandler.DEFAULT_NETWORK_HANDLER.onNetworkChanged();
+                NetworkHandler.getNetworkHandler().onNetworkChanged();
             }
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }

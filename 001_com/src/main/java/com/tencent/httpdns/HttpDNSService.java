@@ -207,7 +207,11 @@ class HttpDNSService {
         if (comma != -1) {
             String flag = result.substring(comma + 1);
             String[] ipsStr = result.substring(0, comma).split(";");
-            listItem.mFlag = Integer.parseInt(flag.trim());
+            try {
+                listItem.mFlag = Integer.parseInt(flag.trim());
+            } catch (NumberFormatException e) {
+                return null;
+            }
             listItem.mIPlist = filterInvalidIP(ipsStr);
             return listItem;
         }
@@ -531,7 +535,7 @@ class HttpDNSService {
         }
     }
 
-    private void switchBGPIP(int bgpipIndex) {
+    private synchronized void switchBGPIP(int bgpipIndex) {
 
         if (bgpipIndex == nIndexOfBGPIP) {
             if (mCurErrorRequest > MAX_ERROR_REQUEST) {

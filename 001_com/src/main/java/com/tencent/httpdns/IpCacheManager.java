@@ -87,7 +87,7 @@ class IpCacheManager {
      * 轮询的实现
      * 按照响应时间进行分组, 在不同组内进行轮询, 理念是: 响应时间好的, 请求的概率高
      */
-    private static String getRandomIp(String host, List<IpCachedItem> itemList) {
+    private static synchronized String getRandomIp(String host, List<IpCachedItem> itemList) {
         // 按照 Section进行分组, 用于 range轮询
         List<List<IpCachedItem>> sectionList = SECTION_LIST_MAP.get(host);
         if (sectionList == null) {
@@ -151,18 +151,17 @@ class IpCacheManager {
     }
 
     /**
-     * 用于异步更新请求耗时的单例 Task.
+     * 用于异步更新请求耗时的 Task, 每次提交一个.
      */
     private static class UpdateTask implements Runnable {
         String mIp;
         long mElapse;
 
-        static UpdateTask sInstance = new UpdateTask();
-
         static UpdateTask acquire(int retCode, String ip, long elapse) {
-            sInstance.mIp = ip;
-            sInstance.mElapse = elapse;
-            return sInstance;
+            UpdateTask task = new UpdateTask();
+            task.mIp = ip;
+            task.mElapse = elapse;
+            return task;
         }
 
         @Override

@@ -149,6 +149,41 @@ public class HttpDNSTest {
         List<IpCachedItem> renewed = IpCacheManager.getCacehdMap().get("graph.qq.com");
         changeNetwork(-1); // no active network: nothing is cleared while offline
         assertTrue(IpCacheManager.getCacehdMap().get("graph.qq.com") == renewed);
+
+        List<String> changes = new ArrayList<>();
+        NetworkHandler.setNetworkHandler(() -> changes.add("changed"), 0);
+        try {
+            changeNetwork(ConnectivityManager.TYPE_MOBILE);
+        } finally {
+            NetworkHandler.setNetworkHandler(NetworkHandler.DEFAULT_NETWORK_HANDLER, 0);
+        }
+        assertFalse(changes.isEmpty());
+    }
+
+    @Test
+    public void eachSubmittedElapseIsAppliedToItsOwnIp() throws Exception {
+        IpCachedItem first = new IpCachedItem();
+        first.mIp = "127.0.0.5";
+        IpCachedItem second = new IpCachedItem();
+        second.mIp = "127.0.0.6";
+        IpCacheManager.add("a.qq.com", new ArrayList<>(Collections.singletonList(first)));
+        IpCacheManager.add("b.qq.com", new ArrayList<>(Collections.singletonList(second)));
+        Looper update = null;
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("update_elapse_thread".equals(looper.getThread().getName())) {
+                update = looper;
+            }
+        }
+        shadowOf(update).pause();
+        try {
+            HttpDNS.updateIpElapse("127.0.0.5", 40000);
+            HttpDNS.updateIpElapse("127.0.0.6", 80000);
+            shadowOf(update).idle();
+        } finally {
+            shadowOf(update).unPause();
+        }
+        assertEquals(40, first.mAvgElapse);
+        assertEquals(80, second.mAvgElapse);
     }
 
     private void changeNetwork(int type) {
@@ -224,6 +259,7 @@ public class HttpDNSTest {
         assertEquals(0, list.mFlag);
         assertEquals(Arrays.asList("127.0.0.3", "127.0.0.4"), list.mIPlist);
         assertNull(parseList.invoke(service, "127.0.0.3"));
+        assertNull(parseList.invoke(service, "{\"result\":{\"ret\":1,\"msg\":\"busy\"}}"));
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

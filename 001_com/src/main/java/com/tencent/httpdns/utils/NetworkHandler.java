@@ -25,6 +25,7 @@ public class NetworkHandler {
      * applies only to later posts.
      */
     private static long sDelay = 5000L;
+    private static INetworkHandler sNetworkHandler = DEFAULT_NETWORK_HANDLER;
 
     private static Context sContext;
 
@@ -42,7 +43,14 @@ public class NetworkHandler {
                     "handler is null or delay less than 0");
         }
 
+        if (networkHandler != null) {
+            sNetworkHandler = networkHandler;
+        }
         sDelay = delay;
+    }
+
+    public static INetworkHandler getNetworkHandler() {
+        return sNetworkHandler;
     }
 
     private static final class DefaultNetworkHandler implements INetworkHandler {

@@ -43,7 +43,7 @@ public class ProxyMediaPlayer extends AbsMediaPlayer implements MediaCachingServ
     private final AbsMediaPlayer mMediaPlayer;
     private AbstractUrlFilter mAdFilter;
     private MediaCachingServer mMediaCachingServer;
-    private String mPath;
+    private volatile String mPath;
     private int mOffset;
     private int mVideoDelay;
     private boolean mIsLiveProgram;
@@ -54,7 +54,7 @@ public class ProxyMediaPlayer extends AbsMediaPlayer implements MediaCachingServ
     private boolean mIsUsingCloud = false;
 
     // the flag that the player is released.
-    private boolean mIsReleased = false;
+    private volatile boolean mIsReleased = false;
 
     private String mCloudSource;
 
@@ -297,7 +297,7 @@ public class ProxyMediaPlayer extends AbsMediaPlayer implements MediaCachingServ
 
     private void setPlayUrl(String path) {
         if(isUsingCache() && !path.contains("127.0.0.1")) {
-            int cachingId = mMediaCachingServer.mediaCachingPrepareAsync(mPath, getDecodeType(), "", 1, null);
+            int cachingId = mMediaCachingServer.mediaCachingPrepareAsync(path, getDecodeType(), "", 1, null);
             if(cachingId < 0) {
                 onUrlLocalParsed(false, mParseStartTime);
                 mMediaCachingServer.setOnCachingListener(null);
@@ -516,10 +516,10 @@ public class ProxyMediaPlayer extends AbsMediaPlayer implements MediaCachingServ
             // judge the cloud play url is equal to the vid url to get the play url.
             if(!TextUtils.isEmpty(vid) && originPlayUrl.contains(vid)) {
                 mCloudSource = getCloudSource();
-            }
 
-            if(!TextUtils.isEmpty(mCloudSource)) {
-                isSupport = true;
+                if(!TextUtils.isEmpty(mCloudSource)) {
+                    isSupport = true;
+                }
             }
         }
 
@@ -603,6 +603,11 @@ public class ProxyMediaPlayer extends AbsMediaPlayer implements MediaCachingServ
     private void playCloudSource(String playUrl) {
         String showUrl = getCloudPlayUrl(playUrl);
 
+        // As with the ad filter's result, an answer for an earlier path, or one arriving after
+        // release, is dropped.
+        if(!playUrl.equals(mPath) || mIsReleased) {
+            return;
+        }
         // play the url.
         setPlayUrl(showUrl);
         mMediaPlayer.prepareAsync();

@@ -14,11 +14,14 @@ import com.alvilin.mediacenter.player.SystemMediaPlayer;
 import com.alvilin.mediacenter.server.MediaCachingServer;
 import com.alvilin.plugincenter.filter.AbstractUrlFilter;
 import com.alvilin.plugincenter.media.player.videoimpl.utils.QQPlayStatistic;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +29,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -158,6 +164,57 @@ public class ProxyMediaPlayerTest {
         int stops = VendorServer.received("/cloud/stop").size();
         proxy.release();
         assertEquals(stops + 1, VendorServer.received("/cloud/stop").size());
+    }
+
+    @Test
+    public void theCachingServerFetchesTheCloudPlayUrl() throws Exception {
+        proxy.setSupportCache(true);
+        video("{\"qq_vid\":\"vid9\",\"yunbo_sources\":[{\"definition\":3,\"source\":\"http://media.ktsdk.test/cloud\"}]}");
+        int streams = VendorServer.received("/cloud/stream/").size();
+        proxy.setDataSource(CLIP);
+        waitFor(() -> playing() != null && playing().startsWith("http://127.0.0.1:"));
+        assertEquals(streams + 1, VendorServer.received("/cloud/stream/").size());
+        proxy.release();
+    }
+
+    @Test
+    public void aCloudAnswerArrivingAfterReleaseIsDropped() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch released = new CountDownLatch(1);
+        HttpServer cloud = HttpServer.create(new InetSocketAddress("127.0.0.4", 80), 0);
+        cloud.createContext("/cloud/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("/play")) {
+                asked.countDown();
+                try {
+                    released.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            byte[] body = "{\"ret\":0,\"cloud_play_url\":\"http://127.0.0.1/cloud/stream/0\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        cloud.setExecutor(Executors.newCachedThreadPool());
+        cloud.start();
+        try {
+            video("{\"qq_vid\":\"vid9\",\"yunbo_sources\":[{\"definition\":3,\"source\":\"http://fail.ktsdk.test/cloud\"}]}");
+            proxy.setDataSource(CLIP);
+            assertTrue(asked.await(10, TimeUnit.SECONDS));
+            Thread query = null;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if ("cloud_get_thread".equals(thread.getName())) {
+                    query = thread;
+                }
+            }
+            proxy.release();
+            released.countDown();
+            query.join(10000);
+            assertNull(playing());
+        } finally {
+            cloud.stop(0);
+        }
     }
 
     @Test
