@@ -148,8 +148,10 @@ public class CollectorImp extends Collector {
     private void retryUpload(Message msg) {
         // Retries arriving after exit are discarded.
         if (msg.obj instanceof UploadTask && !mIsExit) {
-            mTasks.add((UploadTask) msg.obj);
-            mThreadPool.execute((UploadTask) msg.obj);
+            synchronized (mLock) {
+                mTasks.add((UploadTask) msg.obj);
+                mThreadPool.execute((UploadTask) msg.obj);
+            }
         }
     }
 
@@ -243,7 +245,9 @@ public class CollectorImp extends Collector {
         mIsExit = true;
         try{
             // 数据缓存池中的数据
-            uploadCachePool();
+            synchronized (mLock) {
+                uploadCachePool();
+            }
             // 线程池
             mThreadPool.shutdown();
             // handler
@@ -508,10 +512,8 @@ public class CollectorImp extends Collector {
                         if (mTempTimeLimitedEvent.isContentFull()) {
                             addTimeLimitTask(mTempTimeLimitedEvent);
                             // A fresh container is opened only when more events of this batch
-                            // remain to be added.
-                            if (i != length - 1) {
-                                mTempTimeLimitedEvent = new TimeLimitedEvent();
-                            }
+                            // remain to be added; otherwise no container is pending.
+                            mTempTimeLimitedEvent = i != length - 1 ? new TimeLimitedEvent() : null;
                         }
                     }
                 }
