@@ -168,12 +168,7 @@ public class HttpDNSTest {
         second.mIp = "127.0.0.6";
         IpCacheManager.add("a.qq.com", new ArrayList<>(Collections.singletonList(first)));
         IpCacheManager.add("b.qq.com", new ArrayList<>(Collections.singletonList(second)));
-        Looper update = null;
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if ("update_elapse_thread".equals(looper.getThread().getName())) {
-                update = looper;
-            }
-        }
+        Looper update = looper("update_elapse_thread");
         shadowOf(update).pause();
         try {
             HttpDNS.updateIpElapse("127.0.0.5", 40000);
@@ -192,11 +187,16 @@ public class HttpDNSTest {
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(looper("httpdns_networkchanged")).idle();
+    }
+
+    private static Looper looper(String threadName) {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if ("httpdns_networkchanged".equals(looper.getThread().getName())) {
-                shadowOf(looper).idle();
+            if (threadName.equals(looper.getThread().getName())) {
+                return looper;
             }
         }
+        throw new AssertionError("no looper " + threadName);
     }
 
     @Test
