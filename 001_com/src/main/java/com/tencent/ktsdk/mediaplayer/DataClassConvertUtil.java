@@ -22,7 +22,7 @@ import java.util.Map.Entry;
 public class DataClassConvertUtil {
 
     //userinfo 
-    public static KTTV_UserInfo UserInfo_ktv2kttv(TVK_UserInfo tvk_info)
+    public static KTTV_UserInfo UserInfo_tvk2kttv(TVK_UserInfo tvk_info)
     {
         // The login type goes through LOGINTYPE_TVK2KTTV. That method switches on the value, so a
         // null login type throws there.
@@ -43,7 +43,7 @@ public class DataClassConvertUtil {
 
     public static TVK_UserInfo UserInfo_kttv2tvk(KTTV_UserInfo kttv_info)
     {
-        // This mirrors UserInfo_ktv2kttv field for field. If a field is added to one method, add
+        // This mirrors UserInfo_tvk2kttv field for field. If a field is added to one method, add
         // it to the other.
         TVK_UserInfo ret_info = new TVK_UserInfo();       
         ret_info.setUin(kttv_info.getUin());

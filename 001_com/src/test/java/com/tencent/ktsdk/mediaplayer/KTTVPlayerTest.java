@@ -290,7 +290,7 @@ public class KTTVPlayerTest {
             user.setLogintype(type);
             TVK_UserInfo tvk = DataClassConvertUtil.UserInfo_kttv2tvk(user);
             assertEquals(type.name(), tvk.getLogintype().name());
-            assertSameFields(user, DataClassConvertUtil.UserInfo_ktv2kttv(tvk));
+            assertSameFields(user, DataClassConvertUtil.UserInfo_tvk2kttv(tvk));
         }
         KTTV_PlayerVideoInfo video = filled(new KTTV_PlayerVideoInfo());
         video.addAdRequestParamMap("ad", "1");
