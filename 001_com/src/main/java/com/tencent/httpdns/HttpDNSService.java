@@ -163,9 +163,9 @@ class HttpDNSService {
     }
 
     public void clearCache(boolean toRenew) {
-        Map<String, List<IpCachedItem>> cacehdMap = IpCacheManager.getCacehdMap();
-        Set<String> cachedHost = new HashSet<>(cacehdMap.keySet());
-        cacehdMap.clear();
+        Map<String, List<IpCachedItem>> cachedMap = IpCacheManager.getCachedMap();
+        Set<String> cachedHost = new HashSet<>(cachedMap.keySet());
+        cachedMap.clear();
         LoggerAdapter.defaultLogger.log(Log.INFO, TAG, "clear all cached, renew: " + toRenew + ", cachedHost: " + cachedHost);
 
         if (toRenew && cachedHost != null && cachedHost.size() > 0) {
@@ -486,7 +486,7 @@ class HttpDNSService {
         return null;
     }
 
-    public ConcurrentHashMap<String, RequestFailStatus> getRequestFailStatueMap() {
+    public ConcurrentHashMap<String, RequestFailStatus> getRequestFailStatusMap() {
         return requestFailStatusMap;
     }
 

@@ -37,7 +37,7 @@ class IpCacheManager {
      * 获取缓存的 Map
      * @return 缓存的 Map
      */
-    public static ConcurrentHashMap<String, List<IpCachedItem>> getCacehdMap() {
+    public static ConcurrentHashMap<String, List<IpCachedItem>> getCachedMap() {
         return CACHED_MAP;
     }
 
@@ -157,7 +157,7 @@ class IpCacheManager {
         String mIp;
         long mElapse;
 
-        static UpdateTask acquire(int retCode, String ip, long elapse) {
+        static UpdateTask acquire(int type, String ip, long elapse) {
             UpdateTask task = new UpdateTask();
             task.mIp = ip;
             task.mElapse = elapse;

@@ -48,7 +48,7 @@ public class HttpDNSTest {
     public void setUp() throws Exception {
         VendorServer.start();
         context = RuntimeEnvironment.getApplication();
-        IpCacheManager.getCacehdMap().clear();
+        IpCacheManager.getCachedMap().clear();
         HttpDNS.setUpdateBGPIPUrl("");
         HttpDNS.setReporter((event, info) -> events.add(event));
         startWithServers("127.0.0.1");
@@ -69,7 +69,7 @@ public class HttpDNSTest {
         assertEquals("127.0.0.1", HttpDNS.getAddrByName("graph.qq.com"));
         assertTrue(events.contains(HttpDnsEvent.HttpDNS_RESOLVE_SUCCESS));
         assertFalse(events.contains(HttpDnsEvent.LocalDNS_RESOLVE_COST_TIME));
-        List<IpCachedItem> cached = IpCacheManager.getCacehdMap().get("graph.qq.com");
+        List<IpCachedItem> cached = IpCacheManager.getCachedMap().get("graph.qq.com");
         assertEquals(VendorServer.DNS_TTL, cached.get(0).mTTL);
 
         events.clear();
@@ -78,7 +78,7 @@ public class HttpDNSTest {
 
         cached.get(0).mLastUpdateTime -= VendorServer.DNS_TTL * 760;
         assertEquals("127.0.0.1", HttpDNS.getAddrByName("graph.qq.com"));
-        waitFor(() -> IpCacheManager.getCacehdMap().get("graph.qq.com") != cached);
+        waitFor(() -> IpCacheManager.getCachedMap().get("graph.qq.com") != cached);
     }
 
     @Test
@@ -127,7 +127,7 @@ public class HttpDNSTest {
         assertEquals(VendorServer.ADDRESS, prefs().getString("BGPIP_ipList", null));
         assertEquals(1, prefs().getInt("BGPIP_flag", 0));
         // the new one-server list is asked from its first server
-        IpCacheManager.getCacehdMap().clear();
+        IpCacheManager.getCachedMap().clear();
         events.clear();
         assertEquals("127.0.0.1", HttpDNS.getAddrByName("graph.qq.com"));
         assertTrue(events.contains(HttpDnsEvent.HttpDNS_RESOLVE_SUCCESS));
@@ -137,18 +137,18 @@ public class HttpDNSTest {
     public void networkChangeClearsTheCacheAndRenewsCachedHosts() throws Exception {
         NetworkHandler.setNetworkHandler(NetworkHandler.DEFAULT_NETWORK_HANDLER, 0);
         HttpDNS.getAddrByName("graph.qq.com");
-        List<IpCachedItem> cached = IpCacheManager.getCacehdMap().get("graph.qq.com");
+        List<IpCachedItem> cached = IpCacheManager.getCachedMap().get("graph.qq.com");
 
         changeNetwork(ConnectivityManager.TYPE_MOBILE);
-        assertTrue(IpCacheManager.getCacehdMap().get("graph.qq.com") == cached);
+        assertTrue(IpCacheManager.getCachedMap().get("graph.qq.com") == cached);
         changeNetwork(ConnectivityManager.TYPE_WIFI);
         waitFor(() -> {
-            List<IpCachedItem> renewed = IpCacheManager.getCacehdMap().get("graph.qq.com");
+            List<IpCachedItem> renewed = IpCacheManager.getCachedMap().get("graph.qq.com");
             return renewed != null && renewed != cached;
         });
-        List<IpCachedItem> renewed = IpCacheManager.getCacehdMap().get("graph.qq.com");
+        List<IpCachedItem> renewed = IpCacheManager.getCachedMap().get("graph.qq.com");
         changeNetwork(-1); // no active network: nothing is cleared while offline
-        assertTrue(IpCacheManager.getCacehdMap().get("graph.qq.com") == renewed);
+        assertTrue(IpCacheManager.getCachedMap().get("graph.qq.com") == renewed);
 
         List<String> changes = new ArrayList<>();
         NetworkHandler.setNetworkHandler(() -> changes.add("changed"), 0);
@@ -207,7 +207,7 @@ public class HttpDNSTest {
         HttpDNS.getAddrByName("nowhere.qq.com");
         assertFalse(events.contains(HttpDnsEvent.HttpDNS_RESOLVE_COST_TIME));
 
-        Object status = HttpDNS.sService.getRequestFailStatueMap().get("nowhere.qq.com");
+        Object status = HttpDNS.sService.getRequestFailStatusMap().get("nowhere.qq.com");
         Method setFirstFailTime = status.getClass().getMethod("setFirstFailTime", long.class);
         setFirstFailTime.setAccessible(true);
         setFirstFailTime.invoke(status, System.currentTimeMillis() - 60 * 60 * 1000 - 1);
