@@ -562,7 +562,7 @@ class HttpDNSService {
         public static final int ERR_EXCEPTION = 3;
         public static final int ERR_UNKNOWN = -1;
 
-        public int code = -1;
+        public int code = ERR_UNKNOWN;
         public int responseCode = -1;
         public String result;
         public int indexOfBGPIP = 0;

@@ -80,7 +80,7 @@ public class LoginActivity extends WebBaseActivity {
     @Override
     public void onBackPressed() {
         if (!isFinishing() && mLoginStatusListener != null) {
-            mLoginStatusListener.OnLoginFail(133);
+            mLoginStatusListener.OnLoginFail(VipchargeInstance.LOGIN_CANCLE);
         }
         super.onBackPressed();
     }
@@ -107,7 +107,7 @@ public class LoginActivity extends WebBaseActivity {
 
             if (TextUtils.isEmpty(nick) && mLoginStatusListener != null) {
                 TVCommonLog.e(TAG, "------------------onlogin, nick is EMPTY!!!");
-                mLoginStatusListener.OnLoginFail(131);
+                mLoginStatusListener.OnLoginFail(VipchargeInstance.LOGIN_FAIL_USERINFO_ERORR);
                 return;
             }
 
@@ -131,7 +131,7 @@ public class LoginActivity extends WebBaseActivity {
             } else {
                 TVCommonLog.d(TAG, "login activity finished.onlogin.openid=" + openid);
                 if (mLoginStatusListener != null) {
-                    mLoginStatusListener.OnLoginFail(132);
+                    mLoginStatusListener.OnLoginFail(VipchargeInstance.LOGIN_FAIL_ACTIVITY_FINISH);
                 }
             }
             //登录时需要清除会员信息
@@ -241,10 +241,10 @@ public class LoginActivity extends WebBaseActivity {
                         && "qq".equalsIgnoreCase(ktLogin)) {
                     if (TextUtils.isEmpty(nick)) {
                         TVCommonLog.e(TAG, "------------------onlogin, nick is EMPTY!!!");
-                        mLoginStatusListener.OnLoginFail(131);
+                        mLoginStatusListener.OnLoginFail(VipchargeInstance.LOGIN_FAIL_USERINFO_ERORR);
                     } else {
                         if (isFinishing()) {
-                            mLoginStatusListener.OnLoginFail(132);
+                            mLoginStatusListener.OnLoginFail(VipchargeInstance.LOGIN_FAIL_ACTIVITY_FINISH);
                         } else {
                             if (ret) {
                                 //通过数据库保存的有新的信息，重新拿一次
@@ -252,7 +252,7 @@ public class LoginActivity extends WebBaseActivity {
                                 mLoginStatusListener.OnLoginSuccess(accountBaseInfo);
                             } else {
                                 TVCommonLog.e(TAG, "------------------onlogin, err!!!");
-                                mLoginStatusListener.OnLoginFail(131);
+                                mLoginStatusListener.OnLoginFail(VipchargeInstance.LOGIN_FAIL_USERINFO_ERORR);
                             }
                         }
                     }

@@ -82,19 +82,19 @@ public class LoginViewUtils {
             TVCommonLog.i(TAG, "notify msg:" + msg + ", msgEx:" + msgEx);
 
             switch (cmd) {
-                case 1:
-                    if (1001 == code) {
+                case NOTIFY_CMD_TYPE_SCAN:
+                    if (NOTIFY_CODE_TYPE_QRCODE_LOAD_SUCCESS == code) {
                         if (mOnLoginViewEventListener != null) {
                             mOnLoginViewEventListener.OnLoginViewGetQrcodeSuccess();
                         }
-                    } else if (1002 == code) {
+                    } else if (NOTIFY_CODE_TYPE_QRCODE_LOAD_FAILED == code) {
                         if (mOnLoginViewEventListener != null) {
                             mOnLoginViewEventListener.OnLoginViewGetQrcodeFail();
                         }
                     }
                     break;
-                case 2:
-                    if (2002 == code) {
+                case NOTIFY_CMD_TYPE_LOGIN:
+                    if (NOTIFY_CODE_TYPE_LOGIN_FAILED == code) {
                         if (mOnLoginViewEventListener != null) {
                             mOnLoginViewEventListener.OnLoginViewLoginFail();
                         }
