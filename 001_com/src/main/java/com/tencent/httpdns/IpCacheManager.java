@@ -77,7 +77,7 @@ class IpCacheManager {
             }
 
             synchronized (itemList) {
-                ip = IpCacheManager.getRandomIp(host, itemList);
+                ip = getRandomIp(host, itemList);
             }
         }
         return ip;

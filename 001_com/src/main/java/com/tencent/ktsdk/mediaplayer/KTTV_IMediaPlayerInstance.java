@@ -430,7 +430,7 @@ public class KTTV_IMediaPlayerInstance implements KTTV_IMediaPlayer {
 		// Every listener wrapper passes this adapter, not the TVK player, as the player argument.
 		// Clients therefore only ever see the KTTV interface. The client listener is called
 		// without a null check, so it must be non-null.
-		com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer.OnPreAdListener tvklis = new com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer.OnPreAdListener() {
+		TVK_IMediaPlayer.OnPreAdListener tvklis = new TVK_IMediaPlayer.OnPreAdListener() {
 
 			@Override
 			public void onPreAdPreparing(TVK_IMediaPlayer mediaPlayer) {
@@ -1031,7 +1031,7 @@ public class KTTV_IMediaPlayerInstance implements KTTV_IMediaPlayer {
 			}
 			
 			@Override
-			public com.tencent.tads.main.AdServiceHandler.LoadingService generateAdLoadingService() {
+			public AdServiceHandler.LoadingService generateAdLoadingService() {
 				return null;
 			}
 			

@@ -7,11 +7,8 @@ import com.tencent.ktsdk.main.sdk_interface.player.KTTV_IMediaPlayer;
 import com.tencent.ktsdk.main.sdk_interface.player.KTTV_IProxyFactory;
 import com.tencent.ktsdk.main.sdk_interface.player.KTTV_ISDKInitBridge;
 import com.tencent.ktsdk.main.sdk_interface.player.KTTV_IVideoViewBase;
-import com.tencent.qqlive.mediaplayer.api.TVK_IDlnaMgr;
-import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
 import com.tencent.qqlive.mediaplayer.api.TVK_IProxyFactory;
 import com.tencent.qqlive.mediaplayer.api.TVK_ISDKInitBridge;
-import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 
 /**
  * Adapts the TVK proxy factory to the KTTV interface. Every method forwards to mFactory and wraps
@@ -35,39 +32,29 @@ public class KTTV_IProxyFactoryInstance implements KTTV_IProxyFactory {
 		// KTTV_IVideoViewBase throws ClassCastException, and null throws NullPointerException on
 		// the field read below.
 		KTTV_IVideoViewBaseInstance d = (KTTV_IVideoViewBaseInstance) videoView;
-		TVK_IMediaPlayer tvk_p = this.mFactory.createMediaPlayer(context, d.mIVideoViewBase);
-		KTTV_IMediaPlayerInstance kttv_p = new KTTV_IMediaPlayerInstance(tvk_p);
-		return kttv_p;
+		return new KTTV_IMediaPlayerInstance(this.mFactory.createMediaPlayer(context, d.mIVideoViewBase));
 	}
 
 	@Override
 	public KTTV_IVideoViewBase createVideoView(Context context) {
-		IVideoViewBase iv = this.mFactory.createVideoView(context);
-		KTTV_IVideoViewBaseInstance v = new KTTV_IVideoViewBaseInstance(iv);
-		return v;
+		return new KTTV_IVideoViewBaseInstance(this.mFactory.createVideoView(context));
 	}
 
 	@Override
 	public KTTV_IVideoViewBase createVideoView(Context context, boolean isZOrderOnTop,
 			boolean isZOrderMediaOverlay) {
-		IVideoViewBase iv = this.mFactory.createVideoView(context, isZOrderOnTop, isZOrderMediaOverlay);
-		KTTV_IVideoViewBaseInstance v = new KTTV_IVideoViewBaseInstance(iv);
-		return v;
+		return new KTTV_IVideoViewBaseInstance(this.mFactory.createVideoView(context, isZOrderOnTop, isZOrderMediaOverlay));
 	}
 
 	@Override
 	public KTTV_IVideoViewBase createVideoView_Scroll(Context context) {
-		IVideoViewBase iv = this.mFactory.createVideoView_Scroll(context);
-		KTTV_IVideoViewBaseInstance v = new KTTV_IVideoViewBaseInstance(iv);
-		return v;
+		return new KTTV_IVideoViewBaseInstance(this.mFactory.createVideoView_Scroll(context));
 	}
 
 	@Override
 	public KTTV_IDlnaMgr getDlnaInstance() {
 		// A new wrapper is made on each call, even if the underlying manager is a shared instance.
-		TVK_IDlnaMgr tvk_dlnam = this.mFactory.getDlnaInstance();
-		KTTV_IDlnaMgrInstance kttv_dlnam = new KTTV_IDlnaMgrInstance(tvk_dlnam);
-		return kttv_dlnam;
+		return new KTTV_IDlnaMgrInstance(this.mFactory.getDlnaInstance());
 	}
 
 	@Override
@@ -79,16 +66,12 @@ public class KTTV_IProxyFactoryInstance implements KTTV_IProxyFactory {
 
 	@Override
 	public KTTV_IVideoViewBase createVideoView_Vr_360(Context context) {
-		IVideoViewBase iv = this.mFactory.createVideoView_Vr_360(context);
-		KTTV_IVideoViewBaseInstance v = new KTTV_IVideoViewBaseInstance(iv);
-		return v;
+		return new KTTV_IVideoViewBaseInstance(this.mFactory.createVideoView_Vr_360(context));
 	}
 
 	@Override
 	public KTTV_IVideoViewBase createVideoView_Scroll_Vr_360(Context context) {
-		IVideoViewBase iv = this.mFactory.createVideoView_Scroll_Vr_360(context);
-		KTTV_IVideoViewBaseInstance v = new KTTV_IVideoViewBaseInstance(iv);
-		return v;
+		return new KTTV_IVideoViewBaseInstance(this.mFactory.createVideoView_Scroll_Vr_360(context));
 	}
 
 }

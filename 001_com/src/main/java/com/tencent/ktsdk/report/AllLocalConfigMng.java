@@ -78,7 +78,7 @@ public class AllLocalConfigMng {
         String host = "http://cfg.example/";
         try {
             host = "http://" + ConfigDataMng.getInstance().getHost() + "/";
-        }catch (java.lang.NoClassDefFoundError ex){
+        }catch (NoClassDefFoundError ex){
             TVCommonLog.e(TAG, "init, ex: "+ ex.toString());
         }
         String url = host + "i-tvbin/cfg/get_cfg?";

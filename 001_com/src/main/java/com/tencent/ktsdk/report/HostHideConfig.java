@@ -75,7 +75,7 @@ public class HostHideConfig {
                 // A default set without this section takes none of its overrides.
                 if (null != pjsonObject) {
                     while (playIterator.hasNext()) {
-                        String key = playIterator.next().toString();
+                        String key = playIterator.next();
                         // getString turns non-string values into text. For example, an override of
                         // "port" in ckey_config replaces the int default 9917 with the string
                         // "9917".
@@ -99,7 +99,7 @@ public class HostHideConfig {
                 JSONObject pjsonObject = jsonObject.optJSONObject("httpproxy_config");
                 if (null != pjsonObject) {
                     while (playIterator.hasNext()) {
-                        String key = playIterator.next().toString();
+                        String key = playIterator.next();
                         String dataObject = playerObject.getString(key);
                         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(dataObject)) {
                             pjsonObject.put(key, dataObject);
@@ -116,7 +116,7 @@ public class HostHideConfig {
                 JSONObject pjsonObject = jsonObject.optJSONObject("ckey_config");
                 if (null != pjsonObject) {
                     while (playIterator.hasNext()) {
-                        String key = playIterator.next().toString();
+                        String key = playIterator.next();
                         String dataObject = playerObject.getString(key);
                         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(dataObject)) {
                             pjsonObject.put(key, dataObject);

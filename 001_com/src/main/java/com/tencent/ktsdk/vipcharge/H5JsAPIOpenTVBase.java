@@ -54,7 +54,7 @@ public abstract class H5JsAPIOpenTVBase implements H5JsAPIInterface {
 	@JavascriptInterface
 	public void log(String msg) {
 		if (!TextUtils.isEmpty(msg)) {
-			TVCommonLog.i(TAG, ""+msg);
+			TVCommonLog.i(TAG, msg);
 		}
 	}
 

@@ -268,9 +268,7 @@ public class CollectorImp extends Collector {
      */
     public Map<String, Object> executeTask(String key, Map<String, Object> params) {
         if ("set_online_params".equals(key)) {
-            Object online_params_object = params.get("online_params");
-            String params_json = (String) online_params_object;
-            updateParams(params_json);
+            updateParams((String) params.get("online_params"));
         }
         return params;
     }
