@@ -752,8 +752,8 @@ public class KTTV_IMediaPlayerInstance implements KTTV_IMediaPlayer {
 			
 			@Override
 			public void onVideoSizeChanged(TVK_IMediaPlayer mediaPlayer,
-					int paramInt1, int paramInt2) {
-				lis.onVideoSizeChanged(KTTV_IMediaPlayerInstance.this, paramInt1, paramInt2);
+					int width, int height) {
+				lis.onVideoSizeChanged(KTTV_IMediaPlayerInstance.this, width, height);
 			}
 		};
 		mMediaplayer.setOnVideoSizeChangedListener(l);
@@ -932,8 +932,8 @@ public class KTTV_IMediaPlayerInstance implements KTTV_IMediaPlayer {
 			
 			@Override
 			public void onGetVideoPlayUrl(TVK_IMediaPlayer mediaPlayer,
-					String paramString) {
-				lis.onGetVideoPlayUrl(KTTV_IMediaPlayerInstance.this, paramString);
+					String url) {
+				lis.onGetVideoPlayUrl(KTTV_IMediaPlayerInstance.this, url);
 			}
 		};
 		mMediaplayer.setOnGetVideoPlayUrlListener(l);
@@ -952,19 +952,19 @@ public class KTTV_IMediaPlayerInstance implements KTTV_IMediaPlayer {
 		AdServiceHandler ash = new AdServiceHandler() {
 			
 			@Override
-			public void shareToWXTimeLine(Activity paramActivity, String paramString1, String paramString2,
-					String paramString3, String paramString4, AdServiceListener paramAdServiceListener) {
+			public void shareToWXTimeLine(Activity activity, String paramString1, String paramString2,
+					String paramString3, String paramString4, AdServiceListener listener) {
 				
 			}
 			
 			@Override
-			public void shareToWXFriend(Activity paramActivity, String paramString1, String paramString2,
-					String paramString3, String paramString4, AdServiceListener paramAdServiceListener) {
+			public void shareToWXFriend(Activity activity, String paramString1, String paramString2,
+					String paramString3, String paramString4, AdServiceListener listener) {
 				
 			}
 			
 			@Override
-			public boolean handleIntentUri(Context paramContext, String paramString) {
+			public boolean handleIntentUri(Context context, String uri) {
 				return false;
 			}
 			
@@ -974,40 +974,40 @@ public class KTTV_IMediaPlayerInstance implements KTTV_IMediaPlayer {
 			}
 			
 			@Override
-			public void showSharePanel(Activity paramActivity, String paramString1, String paramString2,
+			public void showSharePanel(Activity activity, String paramString1, String paramString2,
 					String paramString3, String paramString4, boolean paramBoolean,
-					AdServiceListener paramAdServiceListener) {
+					AdServiceListener listener) {
 				
 			}
 			
 			@Override
-			public void showLoginPanel(Activity paramActivity, String paramString1, String paramString2) {
+			public void showLoginPanel(Activity activity, String paramString1, String paramString2) {
 				
 			}
 			
 			@Override
-			public void scanQRCode(Activity paramActivity, AdServiceListener paramAdServiceListener) {
+			public void scanQRCode(Activity activity, AdServiceListener listener) {
 				
 			}
 			
 			@Override
-			public void resumeActivity(Activity paramActivity) {
+			public void resumeActivity(Activity activity) {
 				
 			}
 			
 			@Override
-			public void requestPermission(Activity paramActivity, String paramString,
-					AdServiceListener paramAdServiceListener) {
+			public void requestPermission(Activity activity, String permission,
+					AdServiceListener listener) {
 				
 			}
 			
 			@Override
-			public void registerLoginStatusListener(AdServiceListener paramAdServiceListener) {
+			public void registerLoginStatusListener(AdServiceListener listener) {
 				
 			}
 			
 			@Override
-			public void pauseActivity(Activity paramActivity) {
+			public void pauseActivity(Activity activity) {
 				
 			}
 			
@@ -1021,12 +1021,12 @@ public class KTTV_IMediaPlayerInstance implements KTTV_IMediaPlayer {
 			}
 			
 			@Override
-			public void hideProgressBar(Activity paramActivity) {
+			public void hideProgressBar(Activity activity) {
 				
 			}
 			
 			@Override
-			public void gotoGooglePlay(Activity paramActivity, String paramString) {
+			public void gotoGooglePlay(Activity activity, String paramString) {
 				
 			}
 			
@@ -1036,32 +1036,32 @@ public class KTTV_IMediaPlayerInstance implements KTTV_IMediaPlayer {
 			}
 			
 			@Override
-			public String fetchMid(Context paramContext) {
+			public String fetchMid(Context context) {
 				return null;
 			}
 			
 			@Override
-			public ICommonLPTitleBar customTitleBar(Context paramContext) {
+			public ICommonLPTitleBar customTitleBar(Context context) {
 				return null;
 			}
 			
 			@Override
-			public boolean checkPermission(Context paramContext, String paramString) {
+			public boolean checkPermission(Context context, String permission) {
 				return false;
 			}
 			
 			@Override
-			public String createUriFromVid(String paramString) {
+			public String createUriFromVid(String vid) {
 				return null;
 			}
 			
 			@Override
-			public void unregisterLoginStatusListener(AdServiceListener paramAdServiceListener) {
+			public void unregisterLoginStatusListener(AdServiceListener listener) {
 				
 			}
 			
 			@Override
-			public void showProgressBar(Activity paramActivity, AdServiceListener paramAdServiceListener) {
+			public void showProgressBar(Activity activity, AdServiceListener listener) {
 				
 			}
 		};

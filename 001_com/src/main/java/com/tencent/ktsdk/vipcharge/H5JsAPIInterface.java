@@ -80,7 +80,7 @@ public interface H5JsAPIInterface {
 
 	public void notify(int cmd, int code, String msg, String msgEx);
 
-	public String uploadLog(String param1, String param2);
+	public String uploadLog(String log, String fileName);
 
 	public String screenCap();
 
@@ -90,7 +90,7 @@ public interface H5JsAPIInterface {
 
 	public String getInfo(String infoName);
 	
-	public String getDeviceInfo(String param1, String param2);
+	public String getDeviceInfo(String key1, String key2);
 
 	public String getTvskey(String openid);
 

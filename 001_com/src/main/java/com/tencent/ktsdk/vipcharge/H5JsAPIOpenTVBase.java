@@ -381,8 +381,8 @@ public abstract class H5JsAPIOpenTVBase implements H5JsAPIInterface {
 	}
 
 	@JavascriptInterface
-	public String uploadLog(String param1, String param2) {
-		TVCommonLog.i(TAG, "### uploadLog key1:" + param1 + ", key2:" + param2);
+	public String uploadLog(String log, String fileName) {
+		TVCommonLog.i(TAG, "### uploadLog key1:" + log + ", key2:" + fileName);
 		return "";
 	}
 
@@ -393,8 +393,8 @@ public abstract class H5JsAPIOpenTVBase implements H5JsAPIInterface {
 	}
 
 	@JavascriptInterface
-	public String getDeviceInfo(String param1, String param2) {
-		TVCommonLog.i(TAG, "### getDeviceInfo key1:" + param1 + ", key2:" + param2);
+	public String getDeviceInfo(String key1, String key2) {
+		TVCommonLog.i(TAG, "### getDeviceInfo key1:" + key1 + ", key2:" + key2);
 		return "";
 	}
 	@JavascriptInterface

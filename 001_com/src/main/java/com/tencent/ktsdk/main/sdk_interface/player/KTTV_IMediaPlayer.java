@@ -85,7 +85,7 @@ public interface KTTV_IMediaPlayer {
     }
 
     interface OnVideoSizeChangedListener {
-        void onVideoSizeChanged(KTTV_IMediaPlayer mediaPlayer, int paramInt1, int paramInt2);
+        void onVideoSizeChanged(KTTV_IMediaPlayer mediaPlayer, int width, int height);
     }
 
     interface OnExternalSubtitleInfoListener {
@@ -113,7 +113,7 @@ public interface KTTV_IMediaPlayer {
 
     interface OnGetVideoPlayUrlListener {
         void onGetVideoPlayUrlFailed(KTTV_IMediaPlayer mediaPlayer);
-        void onGetVideoPlayUrl(KTTV_IMediaPlayer mediaPlayer, String paramString);
+        void onGetVideoPlayUrl(KTTV_IMediaPlayer mediaPlayer, String url);
     }
 
     interface OnPlayerVipChargeListener {
