@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -69,6 +70,17 @@ public class TvTencentSdkTest {
         context.getSharedPreferences("httpdnsinfo", Context.MODE_PRIVATE).edit()
                 .putString("BGPIP_ipList", VendorServer.ADDRESS).commit();
         start(DOMAIN);
+    }
+
+    /** Starts the stubs' vendor server, points HttpDNS at it and starts the SDK against it. */
+    public static Application startSdk() throws Exception {
+        VendorServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("httpdnsinfo", Context.MODE_PRIVATE).edit()
+                .putString("BGPIP_ipList", VendorServer.ADDRESS).commit();
+        TvTencentSdk.getmInstance().init(app, "101161688", "guid-1", "APP", "TVSDK", "10009",
+                CommonShellAPI.LICENSE_TAG_ICN, DOMAIN);
+        return app;
     }
 
     /** Starts the SDK as after a restart: nothing of the config is held in memory. */

@@ -1,5 +1,6 @@
 package com.tencent.ktsdk.mediaplayer;
 
+import static com.tencent.ktsdk.main.TvTencentSdkTest.startSdk;
 import static com.tencent.ktsdk.main.TvTencentSdkTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import com.tencent.ads.service.AppAdConfig;
 import com.tencent.ktsdk.common.common.AccountDBHelper;
 import com.tencent.ktsdk.common.common.CommonShellAPI;
 import com.tencent.ktsdk.common.log.AppFilePaths;
-import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.ktsdk.main.sdk_interface.VipchargeInterface;
 import com.tencent.ktsdk.main.sdk_interface.player.KTTV_DlnaDevice;
 import com.tencent.ktsdk.main.sdk_interface.player.KTTV_IDlnaMgr;
@@ -55,7 +55,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.VendorServer;
 
@@ -68,11 +67,7 @@ public class KTTVPlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        VendorServer.start();
-        app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("httpdnsinfo", Context.MODE_PRIVATE).edit().putString("BGPIP_ipList", "127.0.0.1").commit();
-        TvTencentSdk.getmInstance().init(app, "101161688", "guid-1", "APP", "TVSDK", "10009",
-                CommonShellAPI.LICENSE_TAG_ICN, "license.ktsdk.test");
+        app = startSdk();
         factory = new KTTV_SDKMgrInstance().getProxyFactory();
     }
 

@@ -1,5 +1,6 @@
 package com.tencent.ktsdk.vipcharge;
 
+import static com.tencent.ktsdk.main.TvTencentSdkTest.startSdk;
 import static com.tencent.ktsdk.main.TvTencentSdkTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -18,9 +19,7 @@ import android.webkit.WebView;
 
 import com.tencent.httpproxy.apiinner.FactoryManager;
 import com.tencent.ktsdk.common.common.AccountDBHelper;
-import com.tencent.ktsdk.common.common.CommonShellAPI;
 import com.tencent.ktsdk.common.log.AppFilePaths;
-import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.ktsdk.main.sdk_interface.VipchargeInterface;
 import com.tencent.ktsdk.main.sdk_interface.VipchargeInterface.AccountBaseInfo;
 import com.tencent.ktsdk.main.sdk_interface.VipchargeInterface.AccountInfo;
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.VendorServer;
@@ -54,11 +52,7 @@ public class VipchargeTest {
 
     @Before
     public void setUp() throws Exception {
-        VendorServer.start();
-        app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("httpdnsinfo", Context.MODE_PRIVATE).edit().putString("BGPIP_ipList", "127.0.0.1").commit();
-        TvTencentSdk.getmInstance().init(app, "101161688", "guid-1", "APP", "TVSDK", "10009",
-                CommonShellAPI.LICENSE_TAG_ICN, "license.ktsdk.test");
+        app = startSdk();
         assertTrue(VipchargeInstance.initVipcharge("101161688", "platform1", "0"));
     }
 
